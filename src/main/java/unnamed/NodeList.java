@@ -1,0 +1,84 @@
+package unnamed;
+
+public final class NodeList {
+    public ListNode paintList;
+
+    /**last node of the list.*/
+    public ListNode tail;
+    
+    public int size = 0;
+
+    /**Deletes the entry object in its entirety.*/
+    public final void clear()
+    {
+        final ListNode head = paintList;
+        for (ListNode n = head; null != n;)
+        {
+            final ListNode following = n.next;
+            n.next = null;
+            n.previous = null;
+            n = following;
+        }
+        paintList = null;
+        tail = null;
+        size = 0;
+    }
+
+    /**Checks if the object is empty.*/
+    public final boolean isEmpty()
+    {
+        boolean result = false;
+        if (paintList == null)
+            result = true;
+        return result;
+    }
+
+    /**Adds the appended node as the first node.*/
+    public final void addFirst(ListNode o)
+    {
+        o.next = paintList;
+        o.previous = null;
+        if (null != paintList)
+        {
+            paintList.previous = o;
+        }
+        else
+        {
+            tail = o;
+        }
+        paintList = o;
+        ++size;
+    }
+
+    /**Adds the appended node as the last node.*/
+    public final void addLast(ListNode newTail)
+    {
+        newTail.previous = tail;
+        newTail.next = null;
+
+        if (null != tail)
+            tail.next = newTail;
+        else
+            paintList = newTail;
+        tail = newTail;
+        ++size;
+    }
+
+    public final void remove(ListNode node)
+    {
+        final ListNode or, op;
+
+        or = node.next;
+        op = node.previous;
+        if (null == or)
+            tail = op;
+        else
+            or.previous = op;
+
+        if (null == op)
+            paintList = or;
+        else
+            op.next = or;
+        --size;
+    }
+}
