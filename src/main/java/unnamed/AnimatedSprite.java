@@ -76,7 +76,7 @@ public final class AnimatedSprite {
 		return frames.length - 1;
 	}
 
-	public final void draw(Graphics g, int x, int y, int frame, int anchor, int transform) {
+	public final void paint(Graphics g, int x, int y, int frame, int anchor, int transform) {
 		if (this.frameMap != null) {
 			// Mapped frames wrap modulo the map length, so any counter works. Without a map, frame
 			// must be a valid index.

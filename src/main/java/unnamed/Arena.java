@@ -745,7 +745,7 @@ public abstract class Arena extends Canvas implements Runnable {
 	public static final void setState(final short screenModel, final short uiFlags) {
 		// Destruction is requested, but the flags below are still stored.
 		if (0x100 == (0x100 & screenModel)) {
-			instance.cleanup();
+			instance.storeRecords();
 			midlet.notifyDestroyed();
 		}
 
@@ -769,6 +769,13 @@ public abstract class Arena extends Canvas implements Runnable {
 	}
 
 	private volatile static boolean stopRequested;
+
+	/**
+	 * True where {@link Point#origin} lies inside the scene camera's view.
+	 */
+	public static boolean shouldReveal() {
+		return Point.contains(Point.origin, scene.position, scene.offset);
+	}
 
 	public void paintObjects(Graphics g) {
 		ListNode node = Arena.objects.head;
@@ -909,5 +916,5 @@ public abstract class Arena extends Canvas implements Runnable {
 	/**
 	 * Invoked before the MIDlet is destroyed when state flag <code>0x100</code> is set.
 	 */
-	public abstract void cleanup();
+	public abstract void storeRecords();
 }

@@ -156,7 +156,7 @@ final public class Camera {
         if (drawEnabled) {
             // Cycle for each drawable and draw it in the following camera perspective
             for (ListNode next = drawables.head; null != next; next = next.next) {
-                ((unnamed.Sprite2) next.item).draw(g, this);
+                ((unnamed.Sprite2) next.item).paint(g, this);
             }
         }
     }

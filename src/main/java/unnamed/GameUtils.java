@@ -485,11 +485,11 @@ public final class GameUtils {
 		final byte byte1 = dataInputStream.readByte();
 		final byte[] bytes = readBytes(dataInputStream, dataInputStream.readInt());
 		if (byte1 == 1) {
-			animatedSprite.setSheet(buildPngImage(bytes, readBytes(dataInputStream, dataInputStream.readInt())), n2, n3);
+			animatedSprite.addGrid(buildPngImage(bytes, readBytes(dataInputStream, dataInputStream.readInt())), n2, n3);
 		}
 		try {
 			while (true) {
-				animatedSprite.addFrame(buildPngImage(bytes, readBytes(dataInputStream, dataInputStream.readInt())));
+				animatedSprite.addImage(buildPngImage(bytes, readBytes(dataInputStream, dataInputStream.readInt())));
 			}
 		} catch (EOFException ex) {
 			dataInputStream.close();

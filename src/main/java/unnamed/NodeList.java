@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class NodeList {
-    public ListNode paintList;
+    public ListNode head;
 
     /**last node of the list.*/
     public ListNode tail;
@@ -11,7 +11,7 @@ public final class NodeList {
     /**Deletes the entry object in its entirety.*/
     public final void clear()
     {
-        final ListNode head = paintList;
+        final ListNode head = this.head;
         for (ListNode n = head; null != n;)
         {
             final ListNode following = n.next;
@@ -19,7 +19,7 @@ public final class NodeList {
             n.previous = null;
             n = following;
         }
-        paintList = null;
+        this.head = null;
         tail = null;
         size = 0;
     }
@@ -28,30 +28,30 @@ public final class NodeList {
     public final boolean isEmpty()
     {
         boolean result = false;
-        if (paintList == null)
+        if (head == null)
             result = true;
         return result;
     }
 
     /**Adds the appended node as the first node.*/
-    public final void addFirst(ListNode o)
+    public final void addHead(ListNode o)
     {
-        o.next = paintList;
+        o.next = head;
         o.previous = null;
-        if (null != paintList)
+        if (null != head)
         {
-            paintList.previous = o;
+            head.previous = o;
         }
         else
         {
             tail = o;
         }
-        paintList = o;
+        head = o;
         ++size;
     }
 
     /**Adds the appended node as the last node.*/
-    public final void addLast(ListNode newTail)
+    public final void addTail(ListNode newTail)
     {
         newTail.previous = tail;
         newTail.next = null;
@@ -59,7 +59,7 @@ public final class NodeList {
         if (null != tail)
             tail.next = newTail;
         else
-            paintList = newTail;
+            head = newTail;
         tail = newTail;
         ++size;
     }
@@ -76,7 +76,7 @@ public final class NodeList {
             or.previous = op;
 
         if (null == op)
-            paintList = or;
+            head = or;
         else
             op.next = or;
         --size;

@@ -34,7 +34,7 @@ public final class Playfield extends Sprite2 {
 	 * The target is static, so every instance shares it. A non-null target turns this sprite to
 	 * face it. Null keeps the current facing, and update goes back to edge bouncing.
 	 */
-	public final void setTarget(WordColumn obj) {
+	public final void setCurrentColumn(WordColumn obj) {
 		Playfield.target = obj;
 		if (null != target) {
 			setBouncing(target.screenPosition.x > this.screenPosition.x);
@@ -65,11 +65,11 @@ public final class Playfield extends Sprite2 {
 		Arena.setGroup(this, -1);
 	}
 
-	public final boolean draw(Graphics g, Camera cam) {
-		super.draw(g, cam);
+	public final boolean paint(Graphics g, Camera cam) {
+		super.paint(g, cam);
 		// The body is hidden while a spin or drop sequence plays.
 		if ((mainSprite.frameMap != spinFrames) && (mainSprite.frameMap != dropFrames)) {
-			bodySprite.draw(
+			bodySprite.paint(
 				g,
 				this.screenPosition.x - cam.position.x - (gravity * direction),
 				this.screenPosition.y - cam.position.y - offsetY,
@@ -104,7 +104,7 @@ public final class Playfield extends Sprite2 {
 	 * Spins when facing right and drops when facing left. Update returns to bouncing once the
 	 * sequence reaches its last entry.
 	 */
-	public final void startSpin() {
+	public final void markHit() {
 		frameDelay = 40;
 		if (bodySprite.frameMap == walkFrames) {
 			mainSprite.frameMap = spinFrames;

@@ -9,10 +9,10 @@ public final class Point
     final static public Point origin = new Point();
 
     /**temporary point obj.*/
-    final static public Point scratch = new Point();
+    final static public Point scratchA = new Point();
     
     /**another temporary point obj.*/
-    final static public Point spare = new Point();
+    final static public Point scratchB = new Point();
 
     /**scalar x-component.*/
     public int x;

@@ -44,13 +44,13 @@ public class Sprite2
   final public Point velocity = new Point();
 
   /**holds the position of the sprite in whole pixels.*/
-  final public Point pixelPosition = new Point();
+  final public Point screenPosition = new Point();
 
   /**contains the speed of the sprite.*/
   public final Point speed = new Point();
 
   /**Appends a new set of animations to the current sprite object.*/
-  public final boolean attach (AnimatedSprite spritedata, int celticks)
+  public final boolean setAnimation (AnimatedSprite spritedata, int celticks)
   {
     boolean result = false;
     this.frames = spritedata;
@@ -76,8 +76,8 @@ public class Sprite2
   {
     velocity.x = GameUtils.intToFixed(x);
     velocity.y = GameUtils.intToFixed(y);
-    pixelPosition.x = x;
-    pixelPosition.y = y;
+    screenPosition.x = x;
+    screenPosition.y = y;
   }
 
   /**update the sprite motion.*/
@@ -85,8 +85,8 @@ public class Sprite2
   {
     velocity.x += (speed.x * elapsedms) / 1000;
     velocity.y += (speed.y * elapsedms) / 1000;
-    pixelPosition.x = GameUtils.fixedToInt(velocity.x);
-    pixelPosition.y = GameUtils.fixedToInt(velocity.y);
+    screenPosition.x = GameUtils.fixedToInt(velocity.x);
+    screenPosition.y = GameUtils.fixedToInt(velocity.y);
     if (frameDelay > 0)
     {
       frameTimer -= elapsedms;
@@ -94,7 +94,7 @@ public class Sprite2
       {
         ++frameIndex;
 
-        int numFrames = ((null == frames.sequence) ? frames.images.length : frames.sequence.length);
+        int numFrames = ((null == frames.frameMap) ? frames.frames.length : frames.frameMap.length);
 
         if (frameIndex >= numFrames)
           frameIndex = 0;
@@ -105,7 +105,7 @@ public class Sprite2
 
   public boolean paint (Graphics g, Camera cam)
   {
-    frames.draw(g, pixelPosition.x - cam.position.x, pixelPosition.y - cam.position.y, frameIndex, 3, facing);
+    frames.paint(g, screenPosition.x - cam.position.x, screenPosition.y - cam.position.y, frameIndex, 3, facing);
     return true;
   }
 
@@ -122,16 +122,16 @@ public class Sprite2
   }
 
   /**checks if the sprite is visible.*/
-  public boolean isVisible (Camera cam)
+  public boolean isVisibleIn (Camera cam)
   {
     boolean result = false;
     if (active)
-      result = Point.overlaps(pixelPosition, position, cam.position, cam.offset);
+      result = Point.overlaps(screenPosition, position, cam.position, cam.offset);
     return result;
   }
 
   /**Handles collision detection.*/
-  public final int checkType (Sprite2 sptr)
+  public final int computeDamage (Sprite2 sptr)
   {
     int result;
     if (((null != sptr) && ((-1 == type) || (type == sptr.type))))

@@ -5,14 +5,14 @@ package unnamed;
  */
 public class TileMap {
 
-	public Point bounds;
+	public Point size;
 
-	public int code;
+	public int flags;
 
 	/**
 	 * Direct reference to the source data, not a copy
 	 */
-	public byte[] data;
+	public byte[] tiles;
 
-	public int level;
+	public int depth;
 }

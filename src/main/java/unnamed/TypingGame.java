@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The main class of the game.
  */
-public final class TypingGame extends GameEngine
+public final class TypingGame extends Arena
 {
 	/** Index of the next splash image to show. */
 	public static int loadIndex = 0;
@@ -252,7 +252,7 @@ public final class TypingGame extends GameEngine
 				GameUtils.readPackedEntry("/i", 5),
 				0);
 			
-			balloonSprite.setImage(GameUtils.loadPackedImage("/i", 3));
+			balloonSprite.addImage(GameUtils.loadPackedImage("/i", 3));
 			
 			GameUtils.collectGarbage();
 		}
@@ -262,7 +262,7 @@ public final class TypingGame extends GameEngine
 		}
 		
 		// Created outside the try so the playfield exists even when resource loading failed.
-		playfield = new Playfield();
+		player = new Playfield();
 		
 		GameUtils.collectGarbage();
 	}
@@ -285,24 +285,24 @@ public final class TypingGame extends GameEngine
 	 */
 	private static void layoutText(final byte text)
 	{
-		final AnimatedSprite spr = GameUtils.fonts[0];
+		final AnimatedSprite spr = GameUtils.fontGlyphs[0];
 		// Each text line takes one and a half font heights.
-		final int padding = spr.frameSize.y * 3 / 2;
+		final int padding = spr.size.y * 3 / 2;
 		
-		GameEngine.textLines = GameUtils.wrapText(
+		Arena.lines = GameUtils.wrapText(
 			getText(text),
 			true,
-			(GameEngine.screenWidth - spr.frameSize.x * 2) / spr.frameSize.x);
+			(Arena.screenWidth - spr.size.x * 2) / spr.size.x);
 		
-		int offset = (GameEngine.screenHeight - (padding *
-			GameEngine.textLines.length)) / 2;
+		int offset = (Arena.screenHeight - (padding *
+			Arena.lines.length)) / 2;
 		
 		// Text taller than the screen starts one line height from the top instead of above it.
 		if(offset < 0)
 			offset = padding;
 		
-		GameEngine.textCursor.y = GameUtils.intToFixed(offset);
-		GameEngine.textAnchor = 3;
+		Arena.scrollPos.y = GameUtils.intToFixed(offset);
+		Arena.textColor = 3;
 	}
 	
 	/**
@@ -318,40 +318,40 @@ public final class TypingGame extends GameEngine
 		// Every state change clears ready, the tick counter and the menu selection before the
 		// state is set up.
 		gameState = newState;
-		GameEngine.ready = false;
+		Arena.backPressed = false;
 		elapsedTicks = 0;
-		GameEngine.menuIndex = 0;
+		Arena.selectedLine = 0;
 		
-		GameEngine.focus.set(GameEngine.screenWidth / 2,
-			GameEngine.screenHeight / 2);
+		Arena.cameraPos.set(Arena.screenWidth / 2,
+			Arena.screenHeight / 2);
 		
-		GameEngine.textCursor.set(
-			GameUtils.intToFixed(GameEngine.screenWidth / 2),
-			GameUtils.intToFixed(GameEngine.screenHeight - GameUtils.fonts[0].
-			frameSize.y * 2));
+		Arena.scrollPos.set(
+			GameUtils.intToFixed(Arena.screenWidth / 2),
+			GameUtils.intToFixed(Arena.screenHeight - GameUtils.fontGlyphs[0].
+			size.y * 2));
 		
-		GameEngine.textStyle = 3;
-		GameEngine.textAnchor = 3;
+		Arena.menuOffset = 3;
+		Arena.textColor = 3;
 		
 		switch(gameState)
 		{
 			case GAMESTATE_PRELOAD:
 			{
-				GameEngine.selectedItem = -1;
+				Arena.overlayAlpha = -1;
 				
 				try
 				{
 					// Are there any sprites left to load?
 					if(loadIndex < spriteFiles.length)
 					{
-						GameEngine.introSprite = new AnimatedSprite(
+						Arena.overlay = new AnimatedSprite(
 							GameUtils.loadImage(spriteFiles[loadIndex]));
 						
 						++loadIndex;
 						stateTimer = 3000;
 						
-						// The arguments are scroll values passed straight to GameEngine.scrollTo.
-						GameEngine.scrollTo((short)512, (short)641);
+						// The arguments are scroll values passed straight to Arena.setState.
+						Arena.setState((short)512, (short)641);
 					}
 					else
 					{
@@ -378,10 +378,10 @@ public final class TypingGame extends GameEngine
 				GameUtils.collectGarbage();
 				
 				stateTimer = 3000;
-				GameEngine.introSprite = null;
+				Arena.overlay = null;
 				timeAttackActive = false;
 				
-				GameEngine.textLines = GameUtils.wrapText(
+				Arena.lines = GameUtils.wrapText(
 					getText((byte)1),
 					true,
 					0);
@@ -410,18 +410,18 @@ public final class TypingGame extends GameEngine
 					} 
 				}
 				
-				GameEngine.scrollTo((short)32, (short)544);
+				Arena.setState((short)32, (short)544);
 			}
 			break;
 			
 			case GAMESTATE_MODE:
 			{
-				GameEngine.textLines = GameUtils.wrapText(
+				Arena.lines = GameUtils.wrapText(
 					getText((byte)3),
 					true,
 					0);
 				
-				GameEngine.scrollTo((short)32, (short)544);
+				Arena.setState((short)32, (short)544);
 			}
 			break;
 			
@@ -452,64 +452,64 @@ public final class TypingGame extends GameEngine
 				{
 					// One entry per group of three levels, e.g. levelStars 7 gives 3 entries
 					// labelled 1, 4 and 7.
-					GameEngine.textLines = new char[1 + ((numLevels -
+					Arena.lines = new char[1 + ((numLevels -
 						1) / 3)][];
 					int i;
 					int label;
 					
-					for(i = 0, label = 1; i < GameEngine.textLines.length;
+					for(i = 0, label = 1; i < Arena.lines.length;
 						++i, label += 3)
 					{
-						GameEngine.textLines[i] =
+						Arena.lines[i] =
 							(getText((byte)19) + " " +
 							label).toCharArray();
 					}
 					
-					GameEngine.scrollTo((short)32, (short)544);
+					Arena.setState((short)32, (short)544);
 				}
 			}
 			break;
 			
 			case GAMESTATE_PAUSE:
 			{
-				GameEngine.textLines = GameUtils.wrapText(
+				Arena.lines = GameUtils.wrapText(
 					getText((byte)6),
 					true,
 					0);
 				
-				GameEngine.scrollTo((short)32, (short)544);
+				Arena.setState((short)32, (short)544);
 			}
 			break;
 			
 			case GAMESTATE_QUIT_CONFIRM:
 			{
-				GameEngine.textLines = GameUtils.wrapText(
+				Arena.lines = GameUtils.wrapText(
 					getText((byte)7),
 					true,
 					0);
 				
-				GameEngine.scrollTo((short)32, (short)544);
+				Arena.setState((short)32, (short)544);
 			}
 			break;
 			
 			case GAMESTATE_INSTRUCTIONS:
 			{
 				layoutText((byte)18);
-				stateTimer = 2000 * GameEngine.textLines.length;
-				GameEngine.scrollTo((short)576, (short)576);
+				stateTimer = 2000 * Arena.lines.length;
+				Arena.setState((short)576, (short)576);
 			}
 			break;
 			
 			case GAMESTATE_DETAIL:
 			{
-				GameEngine.textLines = GameUtils.wrapText(
+				Arena.lines = GameUtils.wrapText(
 					getText((byte)4),
 					true,
 					0);
 				
-				GameEngine.menuIndex = lowMemory;
+				Arena.selectedLine = lowMemory;
 				
-				GameEngine.scrollTo((short)32, (short)544);
+				Arena.setState((short)32, (short)544);
 			}
 			break;
 			
@@ -523,7 +523,7 @@ public final class TypingGame extends GameEngine
 					&& (4 == (inputFlags & 4))))
 				{
 					layoutText((byte)31);
-					GameEngine.scrollTo((short)520, (short)588);
+					Arena.setState((short)520, (short)588);
 				}
 				else
 					setState(GAMESTATE_HISCORE_LOCAL);
@@ -532,28 +532,28 @@ public final class TypingGame extends GameEngine
 			
 			case GAMESTATE_HISCORE_MENU:
 			{
-				GameEngine.textLines = GameUtils.wrapText(
+				Arena.lines = GameUtils.wrapText(
 					getText((byte)5),
 					true,
 					0);
 				
-				GameEngine.scrollTo((short)32, (short)544);
+				Arena.setState((short)32, (short)544);
 			}
 			break;
 			
 			case GAMESTATE_HISCORE_LOCAL:
 			{
 				layoutText((byte)14);
-				stateTimer = 2000 * GameEngine.textLines.length;
-				GameEngine.scrollTo((short)576, (short)576);
+				stateTimer = 2000 * Arena.lines.length;
+				Arena.setState((short)576, (short)576);
 			}
 			break;
 			
 			case GAMESTATE_HISCORE_SUBMIT:
 			{
 				layoutText((byte)16);
-				GameEngine.scrollTo((short)0, (short)64);
-				((Canvas)GameEngine.game).repaint();
+				Arena.setState((short)0, (short)64);
+				((Canvas)Arena.instance).repaint();
 				
 				// Runs synchronously; the repaint before it shows the wait text while the network
 				// calls block.
@@ -566,24 +566,24 @@ public final class TypingGame extends GameEngine
 			case GAMESTATE_HISCORE_GLOBAL:
 			{
 				layoutText((byte)15);
-				stateTimer = 2000 * GameEngine.textLines.length;
-				GameEngine.scrollTo((short)576, (short)576);
+				stateTimer = 2000 * Arena.lines.length;
+				Arena.setState((short)576, (short)576);
 			}
 			break;
 			
 			case GAMESTATE_CREDITS:
 			{
 				layoutText((byte)17);
-				stateTimer = 2000 * GameEngine.textLines.length;
-				GameEngine.scrollTo((short)576, (short)576);
+				stateTimer = 2000 * Arena.lines.length;
+				Arena.setState((short)576, (short)576);
 			}
 			break;
 			
 			case GAMESTATE_UNAVAILABLE:
 			{
 				layoutText((byte)13);
-				stateTimer = 2000 * GameEngine.textLines.length;
-				GameEngine.scrollTo((short)576, (short)576);
+				stateTimer = 2000 * Arena.lines.length;
+				Arena.setState((short)576, (short)576);
 			}
 			break;
 			
@@ -594,7 +594,7 @@ public final class TypingGame extends GameEngine
 				
 				setupLevel();
 				
-				GameEngine.scrollTo((short)2, (short)2);
+				Arena.setState((short)2, (short)2);
 			}
 			break;
 			
@@ -609,7 +609,7 @@ public final class TypingGame extends GameEngine
 					
 					layoutText((byte)20);
 					
-					GameEngine.scrollTo((short)520, (short)72);
+					Arena.setState((short)520, (short)72);
 				}
 			}
 			break;
@@ -625,7 +625,7 @@ public final class TypingGame extends GameEngine
 					timeCount = 0;
 				}
 				
-				GameEngine.scrollTo((short)12, (short)12);
+				Arena.setState((short)12, (short)12);
 			}
 			break;
 			
@@ -638,7 +638,7 @@ public final class TypingGame extends GameEngine
 				layoutText((byte)21);
 				stateTimer = 0;
 				
-				GameEngine.scrollTo((short)520, (short)76);
+				Arena.setState((short)520, (short)76);
 			}
 			break;
 			
@@ -656,7 +656,7 @@ public final class TypingGame extends GameEngine
 					stateTimer = 0;
 					wordTimer = 0;
 					
-					GameEngine.scrollTo((short)520, (short)76);
+					Arena.setState((short)520, (short)76);
 				}
 			}
 			break;
@@ -667,7 +667,7 @@ public final class TypingGame extends GameEngine
 				
 				stateTimer = 2000;
 				timeAttackActive = false;
-				GameEngine.scrollTo((short)520, (short)76);
+				Arena.setState((short)520, (short)76);
 			}
 			break;
 			
@@ -676,7 +676,7 @@ public final class TypingGame extends GameEngine
 				layoutText((byte)24);
 				stateTimer = 0;
 				timeAttackActive = false;
-				GameEngine.scrollTo((short)520, (short)76);
+				Arena.setState((short)520, (short)76);
 			}
 			break;
 			
@@ -684,7 +684,7 @@ public final class TypingGame extends GameEngine
 			{
 				stateTimer = 0;
 				layoutText((byte)0);
-				GameEngine.scrollTo((short)576, (short)576);
+				Arena.setState((short)576, (short)576);
 			}
 			break;
 			
@@ -709,7 +709,7 @@ public final class TypingGame extends GameEngine
 		
 		// Draws random skins until one differs from the current skin, so the skin always changes.
 		for(byte previous = skin; previous == skin; skin =
-			(byte)(Math.abs(GameEngine.random.nextInt()) % 4));
+			(byte)(Math.abs(Arena.random.nextInt()) % 4));
 		
 		System.out.println("New skin: " + skin);
 		
@@ -764,27 +764,27 @@ public final class TypingGame extends GameEngine
 				GameUtils.loadSprite(
 				GameUtils.readPackedEntry("/l", 0), 0);
 			
-			spr.setImage(spr.buildImage(frames, null));
+			spr.removeUnused(spr.markUsed(frames, null));
 			GameUtils.collectGarbage();
 			
 			background = null;
 			GameUtils.collectGarbage();
 			
 			Image bgImage = Image.createImage(
-				GameEngine.screenWidth, GameEngine.screenHeight);
+				Arena.screenWidth, Arena.screenHeight);
 			
 			// Ten tiles per grid cell that fits on the screen, e.g. a 176x208 screen with 16x16
 			// tiles gives 11*13*10 = 1430 tiles.
-			final int tileCount = (GameEngine.screenWidth /
-				spr.frameSize.x) * (GameEngine.screenHeight /
-				spr.frameSize.y) * 10;
+			final int tileCount = (Arena.screenWidth /
+				spr.size.x) * (Arena.screenHeight /
+				spr.size.y) * 10;
 			
 			Graphics g = bgImage.getGraphics();
 			
 			// Paint the background color.
 			g.setColor(rgb);
-			g.fillRect(0, 0, GameEngine.screenWidth,
-				GameEngine.screenHeight);
+			g.fillRect(0, 0, Arena.screenWidth,
+				Arena.screenHeight);
 			
 			// Paint in the background tiles.
 			for(int i = 0; i < tileCount; ++i)
@@ -792,10 +792,10 @@ public final class TypingGame extends GameEngine
 				// The random coordinates can be negative, which places some tiles partly off the
 				// left or top edge. Frames cycle from frames[0] through the skin's frame count.
 				spr.paint(g,
-					GameEngine.random.nextInt() %
-					GameEngine.screenWidth,
-					GameEngine.random.nextInt() %
-					GameEngine.screenHeight,
+					Arena.random.nextInt() %
+					Arena.screenWidth,
+					Arena.random.nextInt() %
+					Arena.screenHeight,
 					i % frames.length + frames[0], 3, 0);
 			}
 			
@@ -818,22 +818,22 @@ public final class TypingGame extends GameEngine
 	{
 		++spawnCount;
 		
-		final WordColumn newWord = (WordColumn)GameEngine.pickColumn();
+		final WordColumn newWord = (WordColumn)Arena.acquireActor();
 		
 		// Is there a lane available?
 		if(null != newWord)
 		{
 			// A column gets 1 to wordCountMax words taken in order from the word list.
-			char[][] letters = new char[Math.max(Math.abs(GameEngine.random.
+			char[][] letters = new char[Math.max(Math.abs(Arena.random.
 				nextInt() % wordCountMax) + 1, 1)][];
 			
 			for(int i = 0; i < letters.length; ++i, ++wordCursor)
 				letters[i] = words[wordCursor];
 			
 			newWord.setUp(letters, spawnTicks);
-			GameEngine.addColumn(newWord, 0);
+			Arena.queueActor(newWord, 0);
 			// Lane 2 holds the word columns the player types, searched in onTick.
-			GameEngine.placeColumn(newWord, 2);
+			Arena.setGroup(newWord, 2);
 		}
 	} 
 	
@@ -875,7 +875,7 @@ public final class TypingGame extends GameEngine
 		wordCountMax = 1;
 		spawnInterval = 10000;
 		// Fixed-point speed for crossing the screen height in spawnInterval milliseconds.
-		spawnTicks = GameUtils.intToFixed(GameEngine.screenHeight * 1000) /
+		spawnTicks = GameUtils.intToFixed(Arena.screenHeight * 1000) /
 			spawnInterval;
 		minWordLength = maxWordLength = minLetter;
 		
@@ -891,7 +891,7 @@ public final class TypingGame extends GameEngine
 				if(2 == i % 3) // 2, 5, 8, 11, 14...
 				{
 					spawnInterval = spawnInterval - (spawnInterval * 15 / 100);
-					spawnTicks = GameUtils.intToFixed(GameEngine.screenHeight *
+					spawnTicks = GameUtils.intToFixed(Arena.screenHeight *
 						1000) / spawnInterval;
 				}
 				
@@ -925,29 +925,29 @@ public final class TypingGame extends GameEngine
 	{
 		if(titleSprite != null)
 		{
-			int titleY = (GameEngine.screenHeight - titleSprite.frameSize.y) /
-				2 - GameUtils.fonts[0].frameSize.y * 3;
+			int titleY = (Arena.screenHeight - titleSprite.size.y) /
+				2 - GameUtils.fontGlyphs[0].size.y * 3;
 			
 			if(titleY < 0)
 				titleY = 0;
 			
-			GameUtils.paintActor(g, titleSprite, GameEngine.screenWidth / 2,
+			GameUtils.paintActor(g, titleSprite, Arena.screenWidth / 2,
 				titleY, Graphics.TOP | Graphics.HCENTER, 0);
 		}
 	}
 	
-	public final void paintScene(final Graphics g)
+	public final void paintGame(final Graphics g)
 	{
 		drawBackground(g);
 		drawTitle(g);
 		drawBar(g, balloonSprite, -1, loadProgress, 1,
-			GameEngine.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
+			Arena.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
 		
 		GameUtils.drawText(g,
 			getText((byte)25).toCharArray(),
 			0,
-			((Layer)balloonSprite.layers[0]).getWidth() + 3,
-			GameEngine.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			((Layer)balloonSprite.frames[0]).getWidth() + 3,
+			Arena.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
 	private static void drawSprite(final Graphics g, final AnimatedSprite spr,
@@ -960,14 +960,14 @@ public final class TypingGame extends GameEngine
 		int clipRealX = x, clipRealY = y;
 		
 		if((a & Graphics.HCENTER) == Graphics.HCENTER)
-			clipRealX -= ((Layer)spr.layers[t]).getWidth() / 2;
+			clipRealX -= ((Layer)spr.frames[t]).getWidth() / 2;
 		else if((a & Graphics.RIGHT) == Graphics.RIGHT)
-			clipRealX -= ((Layer)spr.layers[t]).getWidth();
+			clipRealX -= ((Layer)spr.frames[t]).getWidth();
 		
 		if((a & Graphics.VCENTER) == Graphics.VCENTER)
-			clipRealY -= ((Layer)spr.layers[t]).getHeight() / 2;
+			clipRealY -= ((Layer)spr.frames[t]).getHeight() / 2;
 		else if((a & Graphics.BOTTOM) == Graphics.BOTTOM)
-			clipRealY -= ((Layer)spr.layers[t]).getHeight();
+			clipRealY -= ((Layer)spr.frames[t]).getHeight();
 		
 		// setClip takes width and height, so passing cx + cw and cy + ch makes the clip extend
 		// further right and down than the bar area by cx and cy.
@@ -986,27 +986,27 @@ public final class TypingGame extends GameEngine
 		else
 		{
 			g.setColor(backgroundColor);
-			g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+			g.fillRect(0, 0, Arena.screenWidth, Arena.screenHeight);
 		}
 	}
 	
-	public final void paintBackdrop(final Graphics g)
+	public final void paintMenu(final Graphics g)
 	{
 		// The backdrop is only painted when neither key flag 0x08 nor 0x10 is set.
-		if(0 == (GameEngine.keyFlags & 0x18))
+		if(0 == (Arena.eventFlags & 0x18))
 		{
 			drawBackground(g);
 		}
 		
-		super.paintBackdrop(g);
+		super.paintMenu(g);
 	}
 	
 	private void drawBar(final Graphics g, final AnimatedSprite spr,
 		final int percent, final int value, final int x, final int y,
 		final int a, final int style)
 	{
-		final int frameHeight = ((Layer)spr.layers[0]).getHeight();
-		final int layerWidth = ((Layer)spr.layers[0]).getWidth();
+		final int frameHeight = ((Layer)spr.frames[0]).getHeight();
+		final int layerWidth = ((Layer)spr.frames[0]).getWidth();
 		// Indicator and fill are given in percent of the frame height, e.g. 85 on a 60 pixel frame
 		// gives 51 pixels.
 		final int indicatorY = frameHeight * percent / 100;
@@ -1024,19 +1024,19 @@ public final class TypingGame extends GameEngine
 		}
 	}
 	
-	public final void paintHud(final Graphics g)
+	public final void paintOverlay(final Graphics g)
 	{
-		final int panelH = panelSprite.frameSize.y;
+		final int panelH = panelSprite.size.y;
 		int digitX = 0;
 		int digitY = 0;
 		final String text = Integer.toString(combo);
 		
 		drawBackground(g);
 		
-		panelSprite.paint(g, 1, 1 + panelSprite.frameSize.y / 2 - 1,
+		panelSprite.paint(g, 1, 1 + panelSprite.size.y / 2 - 1,
 			23, 20, 0);
 		
-		digitX = 1 + panelSprite.frameSize.x;
+		digitX = 1 + panelSprite.size.x;
 		// The combo digits bounce down after a change and settle as penaltyTimer falls from 1000
 		// to 0.
 		digitY = panelH * penaltyTimer / 1000;
@@ -1047,7 +1047,7 @@ public final class TypingGame extends GameEngine
 		
 		if(combo >= 10)
 		{
-			digitX += digitSprite.frameSize.x - 3;
+			digitX += digitSprite.size.x - 3;
 			digitSprite.paint(g, digitX, 1 + digitY, text.charAt(1) - 48,
 				20, 0);
 		}
@@ -1055,7 +1055,7 @@ public final class TypingGame extends GameEngine
 		if(4 == (inputFlags & 4))
 		{
 			digitX = 1;
-			digitY = 1 + 2 * panelSprite.frameSize.y;
+			digitY = 1 + 2 * panelSprite.size.y;
 			
 			final int sec = timeLeft / 1000;
 			final String txt = Integer.toString(sec);
@@ -1064,18 +1064,18 @@ public final class TypingGame extends GameEngine
 			
 			if(sec >= 10)
 			{
-				digitX += digitSprite.frameSize.x - 3;
+				digitX += digitSprite.size.x - 3;
 				digitSprite.paint(g, digitX, digitY, txt.charAt(1) - 48,
 					20, 0);
 			}
 			
-			digitX += digitSprite.frameSize.x - 3;
+			digitX += digitSprite.size.x - 3;
 			panelSprite.paint(g, digitX, digitY, 18, 20, 0);
 		}
 		
 		// Room for seven digits, each overlapping the next by 3 pixels; leading positions are
 		// padded with zeros.
-		digitX = GameEngine.screenWidth - (7 * (digitSprite.frameSize.x - 3)) - 1;
+		digitX = Arena.screenWidth - (7 * (digitSprite.size.x - 3)) - 1;
 		digitY = 0;
 		
 		final String scoreText = Integer.toString(score);
@@ -1090,7 +1090,7 @@ public final class TypingGame extends GameEngine
 				(count * 3) % 7;
 			
 			digitSprite.paint(g, digitX, 1 + digitY, 0, 20, 0);
-			digitX += digitSprite.frameSize.x - 3;
+			digitX += digitSprite.size.x - 3;
 		}
 		
 		for(count--, digitY = 0; count >= 0; --count)
@@ -1101,7 +1101,7 @@ public final class TypingGame extends GameEngine
 			digitSprite.paint(g, digitX, 1 + digitY,
 				scoreText.charAt(digitCount - count - 1) - 48, 20, 0);
 			
-			digitX += digitSprite.frameSize.x - 3;
+			digitX += digitSprite.size.x - 3;
 		}
 		
 		if(4 != (inputFlags & 4))
@@ -1118,35 +1118,35 @@ public final class TypingGame extends GameEngine
 			
 			// Draw the progress bar and the target marker.
 			drawBar(g, balloonSprite, percent, progress, 1,
-				GameEngine.screenHeight, Graphics.BOTTOM | Graphics.LEFT,
+				Arena.screenHeight, Graphics.BOTTOM | Graphics.LEFT,
 				lowMemory);
 		}
 	}
 	
-	public final void paintGame(final Graphics g)
+	public final void paintCursor(final Graphics g)
 	{
 		drawBackground(g);
 		drawTitle(g);
 		
-		GameEngine.playfield.paint(g, GameEngine.camera);
-		final Point size = GameUtils.fonts[0].frameSize;
-		final int topOffset = GameEngine.screenHeight - size.y * 4;
+		Arena.player.paint(g, Arena.scene);
+		final Point size = GameUtils.fontGlyphs[0].size;
+		final int topOffset = Arena.screenHeight - size.y * 4;
 		
 		// animFrame cycles 0 to 4, so the arrows move by at most one pixel.
 		animFrame = animFrame > 3 ? 0 : animFrame + 1;
 		
 		GameUtils.drawText(g, "u".toCharArray(), 0,
-			GameEngine.screenWidth / 2, topOffset + 3 - animFrame / 3,
+			Arena.screenWidth / 2, topOffset + 3 - animFrame / 3,
 			Graphics.TOP | Graphics.HCENTER);
 		
-		super.paintGame(g);
+		super.paintCursor(g);
 		
 		GameUtils.drawText(g, "d".toCharArray(), 0,
-			GameEngine.screenWidth / 2, topOffset + 3 * size.y - 1 +
+			Arena.screenWidth / 2, topOffset + 3 * size.y - 1 +
 			animFrame / 3, Graphics.TOP | Graphics.HCENTER);
 	}
 	
-	public final void paintIntro(final Graphics g)
+	public final void paintHud(final Graphics g)
 	{
 		if(gameState == GAMESTATE_PRELOAD)
 			GameUtils.drawProgressBar(g,
@@ -1154,25 +1154,25 @@ public final class TypingGame extends GameEngine
 				1000, 1000, 1000, 0, 0, getWidth(), getHeight(), -1);
 	}
 	
-	public final void paintOverlay(final Graphics g)
+	public final void paintObjects(final Graphics g)
 	{
-		final Playfield playfield = (Playfield)GameEngine.playfield;
-		super.paintOverlay(g);
+		final Playfield playfield = (Playfield)Arena.player;
+		super.paintObjects(g);
 		
-		playfield.paint(g, GameEngine.camera);
+		playfield.paint(g, Arena.scene);
 	}
 	
 	public final void onIdle(final int deltaTicks)
 	{
 	}
 	
-	public final void onTick(final int deltaTicks)
+	public final void updateAll(final int deltaTicks)
 	{
 		try
 		{
 			Playfield playfield;
 			
-			playfield = (Playfield)GameEngine.playfield;
+			playfield = (Playfield)Arena.player;
 			playfield.update(deltaTicks);
 			
 			// Record the frame timing statistics.
@@ -1210,7 +1210,7 @@ public final class TypingGame extends GameEngine
 				if(null == currentWord)
 				{
 					// Pick the first unfinished column as the current word.
-					for(ListNode node = GameEngine.lanes[2].head; null != node;
+					for(ListNode node = Arena.groups[2].head; null != node;
 						node = node.next)
 					{
 						final WordColumn column = (WordColumn)node.item;
@@ -1292,7 +1292,7 @@ public final class TypingGame extends GameEngine
 							
 							// The lower the word is on the screen, the higher the score.
 							int posWeight = (5 * ((Sprite2)currentWord).screenPosition.y
-								/ GameEngine.screenHeight) + 1;
+								/ Arena.screenHeight) + 1;
 							
 							updateScore(score + (posWeight * combo * level));
 							playfield.markHit();
@@ -1356,13 +1356,13 @@ public final class TypingGame extends GameEngine
 				{
 					// A word spawns when the timer runs out or no word is on screen, so the lane
 					// is never left empty.
-					if(wordTimer <= 0 || null == GameEngine.lanes[2].head)
+					if(wordTimer <= 0 || null == Arena.groups[2].head)
 					{
 						spawnWord();
 						// The next spawn waits for the time a column takes to move one lane height
 						// at spawnTicks speed.
 						wordTimer = GameUtils.fixedDivide(
-							GameUtils.intToFixed(GameEngine.screenHeight / maxLanes),
+							GameUtils.intToFixed(Arena.screenHeight / maxLanes),
 							spawnTicks) * 1000;
 						
 						wordTimer = GameUtils.fixedToInt(wordTimer);
@@ -1373,14 +1373,14 @@ public final class TypingGame extends GameEngine
 				// The skip and key press flags last one tick only.
 				inputFlags &= ~(0x10 | 0x20);
 				
-				super.onTick(deltaTicks);
+				super.updateAll(deltaTicks);
 			}
 			else
 			{
 				GameUtils.logError(null, "!(player.alive && (lives > 0)", 4);
 			}
 			
-			if(gameState == GAMESTATE_PLAYING && GameEngine.ready)
+			if(gameState == GAMESTATE_PLAYING && Arena.backPressed)
 				setState(GAMESTATE_PAUSE);
 		}
 		catch(Exception e)
@@ -1389,16 +1389,16 @@ public final class TypingGame extends GameEngine
 		}
 	}
 	
-	public final void onKeyPress(final int key)
+	public final void updateCursor(final int key)
 	{
 		// Menu selections are only handled once the menu is ready.
-		if(GameEngine.ready)
+		if(Arena.backPressed)
 		{
 			switch(gameState)
 			{
 				case GAMESTATE_TITLE:
 				{
-					switch(GameEngine.menuIndex)
+					switch(Arena.selectedLine)
 					{
 						case 0:
 							setState(GAMESTATE_MODE);
@@ -1421,7 +1421,7 @@ public final class TypingGame extends GameEngine
 						break;
 						
 						case 5:
-							GameEngine.scrollTo((short)256, (short)256);
+							Arena.setState((short)256, (short)256);
 						break;
 					}
 				}
@@ -1429,15 +1429,15 @@ public final class TypingGame extends GameEngine
 				
 				case GAMESTATE_MODE:
 				{
-					if(3 == GameEngine.menuIndex)
+					if(3 == Arena.selectedLine)
 						setState(GAMESTATE_TITLE);
 					else
 					{
 						// Menu entries 0, 1 and 2 give mode bits 1, 2 and 4.
-						startLevel((byte)(1 << GameEngine.menuIndex));
+						startLevel((byte)(1 << Arena.selectedLine));
 						
 						// Has the player unlocked later levels in this mode?
-						if(levelStars[GameEngine.menuIndex] > 3)
+						if(levelStars[Arena.selectedLine] > 3)
 							setState(GAMESTATE_LEVEL);
 						else
 							setState(GAMESTATE_LOADGFX);
@@ -1449,14 +1449,14 @@ public final class TypingGame extends GameEngine
 				{
 					// Each level menu entry starts a group of three levels, e.g. entry 2 starts
 					// level 7.
-					level = (byte)(1 + GameEngine.menuIndex * 3);
+					level = (byte)(1 + Arena.selectedLine * 3);
 					setState(GAMESTATE_LOADGFX);
 				}
 				return;
 				
 				case GAMESTATE_PAUSE:
 				{
-					switch(GameEngine.menuIndex)
+					switch(Arena.selectedLine)
 					{ 
 						case 0:
 							setState(GAMESTATE_PLAYING);
@@ -1471,7 +1471,7 @@ public final class TypingGame extends GameEngine
 				
 				case GAMESTATE_QUIT_CONFIRM:
 				{
-					switch(GameEngine.menuIndex)
+					switch(Arena.selectedLine)
 					{
 						case 0:
 							setState(GAMESTATE_PAUSE);
@@ -1486,7 +1486,7 @@ public final class TypingGame extends GameEngine
 				
 				case GAMESTATE_DETAIL:
 				{
-					lowMemory = GameEngine.menuIndex;
+					lowMemory = Arena.selectedLine;
 					backgroundColor = renderSkin();
 					setState(GAMESTATE_TITLE);
 				}
@@ -1494,7 +1494,7 @@ public final class TypingGame extends GameEngine
 				
 				case GAMESTATE_HISCORE_MENU:
 				{
-					switch(GameEngine.menuIndex)
+					switch(Arena.selectedLine)
 					{
 						case 0:
 							setState(GAMESTATE_HISCORE_LOCAL);
@@ -1513,9 +1513,9 @@ public final class TypingGame extends GameEngine
 			}
 		}
 		
-		super.onKeyPress(key);
+		super.updateCursor(key);
 		
-		GameEngine.playfield.update(key);
+		Arena.player.update(key);
 	}
 	
 	private static boolean tickCountdown(final int deltaTicks,
@@ -1524,9 +1524,9 @@ public final class TypingGame extends GameEngine
 	{
 		// Has the timer counted down yet or is there anything the player can do?
 		if((stateTimer < 0 && (!emptyColumnCheck || null ==
-			GameEngine.lanes[2].head)) || (keyCheck && GameEngine.ready &&
+			Arena.groups[2].head)) || (keyCheck && Arena.backPressed &&
 			elapsedTicks > 500) || (touchCheck &&
-			GameEngine.touched && elapsedTicks > 500))
+			Arena.keyWasPressed && elapsedTicks > 500))
 		{
 			setState(nextGameState);
 			return true;
@@ -1618,16 +1618,16 @@ public final class TypingGame extends GameEngine
 			hiscoreSubmitted[offset] = 1;
 		}
 		
-		GameEngine.game.storeRecords();
+		Arena.instance.storeRecords();
 	}
 	
 	private static boolean advanceInput()
 	{
 		// The last three text lines of the entry screen are the arrow line, the name and the
 		// second arrow line; the caret is the last character that is not a dot.
-		final char[] flagLine = textLines[textLines.length - 3];
-		final char[] input = textLines[textLines.length - 2];
-		final char[] charLine = textLines[textLines.length - 1];
+		final char[] flagLine = lines[lines.length - 3];
+		final char[] input = lines[lines.length - 2];
+		final char[] charLine = lines[lines.length - 1];
 		int caretPos = 0;
 		
 		// Find the current caret position.
@@ -1647,7 +1647,7 @@ public final class TypingGame extends GameEngine
 		}
 		
 		// Any input performed by the player?
-		if(GameEngine.ready)
+		if(Arena.backPressed)
 		{
 			// Is the name confirmed or at its full length?
 			final int maxCharPos = getText((byte)30).
@@ -1680,7 +1680,7 @@ public final class TypingGame extends GameEngine
 			}
 		}
 		// Cycle forward through the characters.
-		else if(2 == (GameEngine.pressedKeys & 2))
+		else if(2 == (Arena.keysPressed & 2))
 		{
 			// Characters cycle A to Z, 0 to 9, then the end marker.
 			if(input[caretPos] == 'Z')
@@ -1693,7 +1693,7 @@ public final class TypingGame extends GameEngine
 				++input[caretPos];
 		}
 		// Cycle backward through the characters.
-		else if(0x40 == (GameEngine.pressedKeys & 0x40))
+		else if(0x40 == (Arena.keysPressed & 0x40))
 		{
 			if(input[caretPos] == 'A')
 				input[caretPos] = 'e';
@@ -1705,7 +1705,7 @@ public final class TypingGame extends GameEngine
 				--input[caretPos];
 		}
 		// Erase the character at the caret, except for the first one.
-		else if(4 == (GameEngine.pressedKeys & 4))
+		else if(4 == (Arena.keysPressed & 4))
 		{
 			if(caretPos > 0)
 				input[caretPos] = '.';
@@ -1714,7 +1714,7 @@ public final class TypingGame extends GameEngine
 		return false;
 	}
 	
-	public final void handleKey(final int deltaTicks)
+	public final void tickGame(final int deltaTicks)
 	{
 		switch(gameState)
 		{
@@ -1747,8 +1747,8 @@ public final class TypingGame extends GameEngine
 				if(!tickCountdown(deltaTicks, GAMESTATE_LOADGFX, true,
 					true, false))
 				{
-					GameEngine.playfield.update(deltaTicks);
-					super.onTick(deltaTicks);
+					Arena.player.update(deltaTicks);
+					super.updateAll(deltaTicks);
 				}
 			}
 			break;
@@ -1765,8 +1765,8 @@ public final class TypingGame extends GameEngine
 				if(!tickCountdown(deltaTicks, GAMESTATE_HISCORE_ENTRY, false,
 					true, false))
 				{
-					GameEngine.playfield.update(deltaTicks);
-					super.onTick(deltaTicks);
+					Arena.player.update(deltaTicks);
+					super.updateAll(deltaTicks);
 				}
 			}
 			break;
@@ -1786,7 +1786,7 @@ public final class TypingGame extends GameEngine
 		}
 	}
 	
-	public final void updateTimers(final int deltaTicks)
+	public final void tickHud(final int deltaTicks)
 	{
 		// Let the score digit bounces decay.
 		for(int i = 0; i < scoreDigitOffsets.length; ++i)
@@ -1807,13 +1807,13 @@ public final class TypingGame extends GameEngine
 	 * Loads the level sprites and picks the words for the level, then enters the level intro;
 	 * returns false if any resource fails to load.
 	 */
-	public final boolean loadWords()
+	public final boolean shouldContinue()
 	{
 		// Levels after the first get a different skin than the current one.
 		if(level > 1)
 		{
 			for(byte previous = skin; previous == skin; skin =
-				(byte)(Math.abs(GameEngine.random.nextInt()) % 4));
+				(byte)(Math.abs(Arena.random.nextInt()) % 4));
 			
 			backgroundColor = renderSkin();
 		}
@@ -1874,14 +1874,14 @@ public final class TypingGame extends GameEngine
 			{
 				final byte length =
 					(byte)(minWordLength + Math.abs(
-					GameEngine.random.nextInt() % (maxWordLength -
+					Arena.random.nextInt() % (maxWordLength -
 					minWordLength + 1)));
 				
 				TypingGame.words[i] = new char[length];
 				
 				for(byte j = 0; j < length; ++j)
 					TypingGame.words[i][j] = (char)('A' + Math.abs(
-						GameEngine.random.nextInt() % 26));
+						Arena.random.nextInt() % 26));
 			}
 		}
 		else
@@ -1892,7 +1892,7 @@ public final class TypingGame extends GameEngine
 				
 				while(true)
 				{
-					letterIndex = (byte)Math.abs(GameEngine.random.nextInt() %
+					letterIndex = (byte)Math.abs(Arena.random.nextInt() %
 						alphabetSize);
 					
 					// A letter slot is reused only when unused or when at least alphabetSize
@@ -1913,7 +1913,7 @@ public final class TypingGame extends GameEngine
 				while(true)
 				{
 					wordLength = (byte)(minWordLength + Math.abs(
-						GameEngine.random.nextInt() % (maxWordLength -
+						Arena.random.nextInt() % (maxWordLength -
 						minWordLength + 1)));
 					
 					// wordCounts is a grid indexed by letter row times letterStride plus word
@@ -1938,7 +1938,7 @@ public final class TypingGame extends GameEngine
 				while(true)
 				{
 					duplicate = false;
-					letterIndex = (byte)Math.abs(GameEngine.random.nextInt() %
+					letterIndex = (byte)Math.abs(Arena.random.nextInt() %
 						letterCount);
 					
 					// Words of one letter and length are stored back to back, so the n-th word
@@ -2038,7 +2038,7 @@ public final class TypingGame extends GameEngine
 	public final void storeRecords()
 	{
 		layoutText((byte)16);
-		GameEngine.scrollTo((short)0, (short)64);
+		Arena.setState((short)0, (short)64);
 		((Canvas)this).repaint();
 		
 		final int[] settings = new int[] { GameUtils.volumeLevel, lowMemory };
@@ -2055,7 +2055,7 @@ public final class TypingGame extends GameEngine
 	private void loadRecords()
 	{
 		layoutText((byte)16);
-		GameEngine.scrollTo((short)0, (short)64);
+		Arena.setState((short)0, (short)64);
 		((Canvas)this).repaint();
 		
 		final int[] settings = new int[] { 1, lowMemory };
@@ -2492,7 +2492,7 @@ public final class TypingGame extends GameEngine
 			{
 				super.keyPressed(keyCode);
 				
-				if(!GameEngine.ready)
+				if(!Arena.backPressed)
 					inputFlags |= 0x20;
 			}
 			break;
@@ -2593,12 +2593,12 @@ public final class TypingGame extends GameEngine
 		return true;
 	}
 	
-	public final void onHide()
+	public final void pauseGame()
 	{
 		if(gameState == GAMESTATE_PLAYING)
 			setState(GAMESTATE_PAUSE);
 		
-		super.onHide();
+		super.pauseGame();
 	}
 	
 	/**
@@ -2612,7 +2612,7 @@ public final class TypingGame extends GameEngine
 		final StringBuffer submit = new StringBuffer();
 		
 		submit.append('|');
-		submit.append(GameEngine.midlet.getAppProperty("MIDlet-Version"));
+		submit.append(Arena.midlet.getAppProperty("MIDlet-Version"));
 		submit.append('|');
 		submit.append('R');
 		submit.append('|');

@@ -28,7 +28,7 @@ public final class WordColumn extends Sprite2
 
     public final void setUp(final char[][] data, final int n)
     {
-        super.setPosition(TypingGame.panelSprite, 0);
+        super.setAnimation(TypingGame.panelSprite, 0);
         this.letterRows = data;
         this.rowCount = (byte)data.length;
         this.columnCount = (byte)data[0].length;
@@ -41,7 +41,7 @@ public final class WordColumn extends Sprite2
         final int leftMargin = this.leftMargin;
         // Picks a random x that keeps the whole column inside the arena; fails with division by
         // zero if the column is as wide as the arena.
-        this.setPosition(leftMargin + Math.abs(Arena.random.nextInt()) % (Arena.width - 2 * leftMargin) + (TypingGame.letterSprite.size.x - 3) / 2, Arena.top + TypingGame.letterSprite.size.y / 2);
+        this.setPosition(leftMargin + Math.abs(Arena.random.nextInt()) % (Arena.screenWidth - 2 * leftMargin) + (TypingGame.letterSprite.size.x - 3) / 2, Arena.screenHeight + TypingGame.letterSprite.size.y / 2);
         final int length = TypingGame.letterSprite.frames.length;
         for (int i = 0; i < this.columnCount; ++i)
         {
@@ -100,7 +100,7 @@ public final class WordColumn extends Sprite2
         }
     }
 
-    public final boolean isVisible(final Camera camera)
+    public final boolean isVisibleIn(final Camera camera)
     {
         return this.active;
     }

@@ -25,7 +25,7 @@ public class BBQT extends MIDlet
     GameUtils.setSprites(loadData);
     
     //establish a reference to our playing field instance.
-    Arena.setup(this, new TypingGame(), new WordColumn().getClass(), 4);
+    Arena.launch(this, new TypingGame(), new WordColumn().getClass(), 4);
     
     //set the state of the typing game.
     TypingGame.setState((byte) 1);
@@ -37,18 +37,18 @@ public class BBQT extends MIDlet
   public void startApp()
   {
     //call main entry into our puny game.
-    Arena.start();
+    Arena.resumeGame();
   }
   
   public void pauseApp()
   {
     //pause our puny game.
-    Arena.instance.pause();
+    Arena.instance.pauseGame();
   }
   
   public void destroyApp(boolean b)
   {
     //call main exit into our puny game.
-    Arena.instance.destroy();
+    Arena.instance.storeRecords();
   }
 }
