@@ -1859,7 +1859,7 @@ public final class TypingGame extends Arena
 		
 		// sourceLetters holds, per start letter, the selection index that last used it; index 0
 		// and unused both read as 0.
-		final byte[] sourceLetters = new byte[totalWords];
+		final byte[] sourceLetters = new byte[alphabetSize];
 		final long[] words = new long[totalWords];
 		
 		final byte[] sybmolLength = new byte[totalWords];
