@@ -567,7 +567,7 @@ public final class GameUtils {
 						lastIndex2 = str.lastIndexOf('s', min);
 					}
 					// A period at the limit is not moved past, so the cut falls just before it.
-					if (lastIndex2 == -1 && (lastIndex2 = str.lastIndexOf('.', min)) < min) {
+					if (lastIndex2 == -1 && (lastIndex2 = str.lastIndexOf('.', min)) >= 0 && lastIndex2 < min) {
 						++lastIndex2;
 					}
 					if (lastIndex2 >= 0) {
