@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -22,7 +23,8 @@ public class HiscoreTest extends GameHarness {
 	static Process server;
 	static int port;
 
-	static void startServer() throws Exception {
+	@BeforeClass
+	public static void startServer() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
@@ -51,7 +53,6 @@ public class HiscoreTest extends GameHarness {
 
 	@Test
 	public void job08NewHiscoreNameLandsSortedIsSentAndStored() throws Exception {
-		startServer();
 		toTitle();
 		startMode(2);
 		waitForState(PLAYING);
