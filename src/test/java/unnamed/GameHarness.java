@@ -65,11 +65,16 @@ public abstract class GameHarness {
 		fire();
 	}
 
-	/** Starts the MIDlet once in this JVM, then brings the game back to the title menu. */
-	static void toTitle() throws Exception {
+	/** Starts the MIDlet in the headless host, once in this JVM. */
+	static void startMidlet() {
 		if (Arena.instance == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "brirero.BubbleBeeQuickType.BBQT" });
 		}
+	}
+
+	/** Starts the MIDlet if need be, then brings the game back to the title menu. */
+	static void toTitle() throws Exception {
+		startMidlet();
 		waitFor("the game thread", 20000, () -> Arena.gameThread != null && TypingGame.gameState != 0);
 		long end = System.currentTimeMillis() + 60000;
 		while (TypingGame.gameState != TITLE && System.currentTimeMillis() < end) {

@@ -16,7 +16,7 @@ public class MenusTest extends GameHarness {
 
 	@Test
 	public void job01StartShowsTheSplashScreensThenTheTitle() throws Exception {
-		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "brirero.BubbleBeeQuickType.BBQT" });
+		startMidlet();
 		waitForState(1);
 		waitFor("the first splash", 5000, () -> Arena.overlay != null && TypingGame.loadIndex == 1);
 		waitFor("fire to count", 5000, () -> TypingGame.elapsedTicks > 500);
