@@ -34,6 +34,11 @@ public abstract class GameHarness {
 	/** Waits for the state, then for two more frames, so that no key lands in the frame that entered it. */
 	static void waitForState(int state) throws Exception {
 		waitFor("state " + state, 20000, () -> TypingGame.gameState == state);
+		waitTwoFrames();
+	}
+
+	/** Waits for two more frames, so that the frame under way, and any state it entered, is done. */
+	static void waitTwoFrames() throws Exception {
 		int frame = Arena.frameCounter;
 		waitFor("two frames", 5000, () -> Arena.frameCounter - frame >= 2);
 	}
@@ -49,11 +54,17 @@ public abstract class GameHarness {
 		return Canvas.KEY_NUM0 + KEYPAD.charAt(letter - 'A') - '0';
 	}
 
-	/** Fires until the screen leaves its state: screens that count down take fire after 500 ms. */
+	/**
+	 * Fires until the screen leaves its state: screens that count down take fire after 500 ms.
+	 * Then waits two frames, so that the new state's setup is done before a test reads it.
+	 */
 	static void fire() throws Exception {
 		int state = TypingGame.gameState;
 		for (int i = 0; i < 40 && TypingGame.gameState == state; i++) {
 			press(FIRE);
+		}
+		if (TypingGame.gameState != state) {
+			waitTwoFrames();
 		}
 	}
 
