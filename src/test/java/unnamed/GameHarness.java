@@ -138,6 +138,6 @@ public abstract class GameHarness {
 		waitFor("a word", 20000, () -> TypingGame.currentWord != null);
 		WordColumn word = TypingGame.currentWord;
 		char letter = word.letterRows[word.currentRow][word.currentColumn];
-		press(digitFor(letter == 'A' ? 'Z' : 'A'));
+		press(digitFor(digitFor(letter) == digitFor('A') ? 'Z' : 'A'));
 	}
 }
