@@ -67,8 +67,6 @@ public final class AnimatedSprite {
 	}
 
 	private int addSprite(Sprite frame) {
-		size.x = ((size.x * (frames.length - fixedCount)) + frame.getWidth()) / (frames.length - fixedCount + 1);
-		size.y = ((size.y * (frames.length - fixedCount)) + frame.getHeight()) / (frames.length - fixedCount + 1);
 		Sprite[] temp = new Sprite[frames.length + 1];
 		System.arraycopy(frames, 0, temp, 0, frames.length);
 		frames = temp;

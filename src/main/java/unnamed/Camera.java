@@ -107,7 +107,7 @@ final public class Camera {
      */
     final public void update(int delta) {
         // Update the previous position
-        previousPosition.copyFrom(exactPosition);
+        previousPosition.copyFrom(position);
 
         // Check if this camera is not paused
         if (!paused) {

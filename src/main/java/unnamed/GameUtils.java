@@ -78,14 +78,16 @@ public final class GameUtils {
 	public static final Image createFilledImage(final int i, final int j, final int n) {
 		try {
 			Image image;
-			(image = Image.createImage(i, j)).getGraphics().setColor(n);
-			image.getGraphics().fillRect(0, 0, image.getWidth(), image.getHeight());
+			final Graphics graphics;
+			(graphics = (image = Image.createImage(i, j)).getGraphics()).setColor(n);
+			graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 			return image;
 		} catch (Exception ex) {
 			collectGarbage();
 			Image image2;
-			(image2 = Image.createImage(i, j)).getGraphics().setColor(n);
-			image2.getGraphics().fillRect(0, 0, image2.getWidth(), image2.getHeight());
+			final Graphics graphics2;
+			(graphics2 = (image2 = Image.createImage(i, j)).getGraphics()).setColor(n);
+			graphics2.fillRect(0, 0, image2.getWidth(), image2.getHeight());
 			return image2;
 		}
 	}
@@ -380,7 +382,7 @@ public final class GameUtils {
 
 	public static void stopAllSounds() {
 		if (GameUtils.sounds != null) {
-			for (int i = 0; i <= GameUtils.sounds.length; ++i) {
+			for (int i = 0; i < GameUtils.sounds.length; ++i) {
 				try {
 					if (null != GameUtils.sounds[i]) {
 						GameUtils.sounds[i].stop();

@@ -182,7 +182,7 @@ public final class Playfield extends Sprite2 {
 				setBouncing(speed.x > 0);
 			}
 			if ((((screenPosition.y - offsetY) <= 0) && (speed.y < 0))
-				|| (((screenPosition.y + offsetX) >= Arena.scene.getY()) && (speed.y > 0))) {
+				|| (((screenPosition.y + offsetY) >= Arena.scene.getY()) && (speed.y > 0))) {
 
 				speed.y = -speed.y;
 			}

@@ -71,7 +71,7 @@ final public class RayCastLayer extends TileMap {
         int tileCode;
         // The byte is masked to 0..255 so tiles with bit 0x80 set read as positive codes here,
         // unlike the signed test in markVisibleTiles.
-        if ((tileCode = (tiles[positionX + positionY * size.x] & 0xFF)) > 0) {
+        if ((tileCode = (tiles[(positionX + positionY * size.x) * depth] & 0xFF)) > 0) {
             if ((tileCode & 0x81) == 0x81) {
                 return 3;
             } else if ((tileCode & 0x80) == 0x80) {

@@ -92,7 +92,7 @@ public final class ScoreClient implements Runnable {
             return;
         }
 
-        if (password == "") {
+        if ("".equals(password)) {
             resultCode = 4; //Invalid client password
             return;
         }
@@ -134,7 +134,7 @@ public final class ScoreClient implements Runnable {
             resultCode = 3; //Invalid client id
             return;
         }
-        if (password == "") {
+        if ("".equals(password)) {
             resultCode = 4; //Invalid client password
             return;
         }
@@ -215,7 +215,7 @@ public final class ScoreClient implements Runnable {
             catch (Exception e) {
                 
                 resultCode = 2;
-                running = false;
+                if (thr == ct) running = false;
 
 
 
@@ -237,7 +237,7 @@ public final class ScoreClient implements Runnable {
                     os = null;
                 }
                 catch (IOException ee) {}
-                running = false;
+                if (thr == ct) running = false;
                 finished = true;
 
             }

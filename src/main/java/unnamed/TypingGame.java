@@ -218,17 +218,17 @@ public final class TypingGame extends Arena
 			
 			final int size1 = in.readInt();
 			wordIndexData = new byte[size1];
-			in.read(wordIndexData);
+			in.readFully(wordIndexData);
 			dataOffset += size1 + 1;
 			
 			final int size2 = in.readInt();
 			wordLengthData = new byte[size2];
-			in.read(wordLengthData);
+			in.readFully(wordLengthData);
 			dataOffset += size2 + 1;
 			
 			final int size3 = in.readInt();
 			wordCounts = new byte[size3];
-			in.read(wordCounts);
+			in.readFully(wordCounts);
 			dataOffset += size3 + 1 ;
 			
 			final int size4 = in.readInt();
@@ -1243,12 +1243,12 @@ public final class TypingGame extends Arena
 							// Updates the highest level cleared by the player.
 							if(1 == (inputFlags & 1))
 								levelStars[0] = Math.max(levelStars[0], level);
-							else if((score > hiscoreScores[1]) && (2 ==
+							else if((score > hiscoreScores[3]) && (2 ==
 								(inputFlags & 2)))
 							{
 								levelStars[1] = Math.max(levelStars[1], level);
 							}
-							else if((score > hiscoreScores[2]) && (4 ==
+							else if((score > hiscoreScores[6]) && (4 ==
 								(inputFlags & 4)))
 							{
 								levelStars[2] = Math.max(levelStars[2], level);
@@ -2004,7 +2004,11 @@ public final class TypingGame extends Arena
 					}
 					
 					TypingGame.words[wordIndex] = new char[length];
-					in.read(TypingGame.words[wordIndex]);
+					// A read may return fewer characters than asked; it stops at end of stream.
+					int got = 0, n;
+					while(got < length && (n = in.read(TypingGame.words[wordIndex],
+						got, length - got)) > 0)
+						got += n;
 					
 					// Tracks the stream position after the word so the next skip is relative to
 					// it.
@@ -2073,6 +2077,7 @@ public final class TypingGame extends Arena
 				RecordStore.deleteRecordStore("BBQTHISC");
 				RecordStore.deleteRecordStore("BBQTHILV");
 				RecordStore.deleteRecordStore("BBQTSETT");
+				RecordStore.deleteRecordStore("BBQTSUBM");
 			}
 			catch(Exception e)
 			{
@@ -2090,6 +2095,7 @@ public final class TypingGame extends Arena
 		GameUtils.loadRecords("BBQTHILV", null, hiscoreLevels);
 		GameUtils.loadRecords("BBQTSETT", null, settings);
 		
+		GameUtils.volumeLevel = settings[0];
 		lowMemory = settings[1];
 	}
 	

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -29,6 +31,15 @@ public class MenusTest extends GameHarness {
 		assertNotNull(TypingGame.background);
 		assertEquals("PLAY!", new String(Arena.lines[0]));
 		assertEquals(6, Arena.lines.length);
+
+		// The sprite size the start reads is the average of its frames, and frames cut from a
+		// sheet start from an image filled with the given colour.
+		AnimatedSprite sprite = new AnimatedSprite(Image.createImage(10, 4));
+		sprite.addImage(Image.createImage(20, 4));
+		assertEquals(15, sprite.size.x);
+		int[] pixel = new int[1];
+		GameUtils.createFilledImage(2, 2, 0xFF0000).getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test

@@ -122,6 +122,23 @@ public class RulesTest {
 		RayCastLayer wrapping = layer(0x130, 1, tiles);
 		assertEquals(2, wrapping.getTileCode(at(20 + 48, 8)));
 		assertEquals(3, wrapping.getTileCode(at(-24, 8 + 32)));
+
+		// With two bytes a cell, the lookup reads each cell's first byte.
+		RayCastLayer deep = layer(0x100, 2, new byte[] { 0, 0, (byte) 0x80, 0, (byte) 0x81, 0, 0, 0, 0, 0, 0, 0 });
+		assertEquals(2, deep.getTileCode(at(20, 8)));
+		assertEquals(3, deep.getTileCode(at(40, 8)));
+	}
+
+	@Test
+	public void cameraMovesByItsVelocityAndKeepsItsPreviousPixelPosition() {
+		Camera camera = new Camera();
+		camera.velocity.set(GameUtils.intToFixed(10), GameUtils.intToFixed(-4));
+		camera.update(1000);
+		camera.update(500);
+		assertEquals(15, camera.position.x);
+		assertEquals(-6, camera.position.y);
+		assertEquals(10, camera.previousPosition.x);
+		assertEquals(-4, camera.previousPosition.y);
 	}
 
 	@Test
