@@ -121,11 +121,11 @@ public abstract class Arena extends Canvas implements Runnable {
 	public static int screenHeight;
 
 	/**
-	 * An actor's hitNodeA sits in at most one of these three lists. Launch fills the free list.
+	 * An actor's listNode sits in at most one of these three lists. Launch fills the free list.
 	 */
 	public final static NodeList freeList = new NodeList();
 	public final static NodeList runningList = new NodeList();
-	public final static NodeList destroyList = new NodeList();
+	public final static NodeList parkedList = new NodeList();
 
 	/**
 	 * Set when fire or a non-game key is pressed; cleared every frame.
@@ -194,7 +194,7 @@ public abstract class Arena extends Canvas implements Runnable {
 
 		for (int i = 0; i < actorCount; ++i) {
 			Sprite2 obj = (Sprite2) playerClass.newInstance();
-			freeList.addHead(obj.hitNodeA);
+			freeList.addHead(obj.listNode);
 		}
 
 		registerLayer(Arena.scene, 1);
@@ -492,9 +492,9 @@ public abstract class Arena extends Canvas implements Runnable {
 	public static boolean collide(Sprite2 obj, Sprite2 other) {
 		if (Point.overlaps(
 			obj.screenPosition,
-			obj.position,
+			obj.size,
 			other.screenPosition,
-			other.position) ) {
+			other.size) ) {
 
 			// Both damages are computed before either is applied. The result is true on any
 			// overlap, even when no damage is dealt.
@@ -584,10 +584,10 @@ public abstract class Arena extends Canvas implements Runnable {
 	 */
 	public static void queueActor(Sprite2 actor, int order) {
 		if (1 == order) {
-			Arena.destroyList.addTail(actor.hitNodeA);
+			Arena.parkedList.addTail(actor.listNode);
 		}
 		else {
-			Arena.destroyList.addHead(actor.hitNodeA);			
+			Arena.parkedList.addHead(actor.listNode);			
 		}
 	}
 
@@ -600,7 +600,7 @@ public abstract class Arena extends Canvas implements Runnable {
 		// cleared.
 		if (null != Arena.gameThread) {
 			removeAllOfType(Arena.runningList);
-			removeAllOfType(Arena.destroyList);
+			removeAllOfType(Arena.parkedList);
 			node = Arena.freeList.head;
 			while (null != node) {
 				Sprite2 actor = (Sprite2) node.item;
@@ -609,7 +609,7 @@ public abstract class Arena extends Canvas implements Runnable {
 			}
 	
 			Arena.runningList.clear();
-			Arena.destroyList.clear();
+			Arena.parkedList.clear();
 			node = Arena.objects.head;
 			while (null != node) {
 				Camera layer = (Camera) node.item;
@@ -650,7 +650,7 @@ public abstract class Arena extends Canvas implements Runnable {
 				// Takes from the tail, where releaseActor appends, so the most recently released
 				// actor is reused first.
 				actor = (Sprite2) freeList.tail.item;
-				freeList.remove(actor.hitNodeA);
+				freeList.remove(actor.listNode);
 			}
 		}
 		catch (Exception e) {}
@@ -664,7 +664,7 @@ public abstract class Arena extends Canvas implements Runnable {
 	public final static void releaseActor(final Sprite2 obj) {
 		obj.detach();
 		Arena.setGroup(obj, -1);
-		freeList.addTail(obj.hitNodeA);
+		freeList.addTail(obj.listNode);
 	}
 
 	/**
@@ -672,15 +672,15 @@ public abstract class Arena extends Canvas implements Runnable {
 	 * assigned to before. A value of -1 means no group.
 	 */
 	public final static void setGroup(final Sprite2 obj, final int i) {
-		// type must be -1 or a valid index into groups.
-		if (-1 != obj.type) {
-			Arena.groups[obj.type].remove(obj.hitNodeC);
+		// group must be -1 or a valid index into groups.
+		if (-1 != obj.group) {
+			Arena.groups[obj.group].remove(obj.groupNode);
 		}
 
-		obj.type = i;
+		obj.group = i;
 
 		if (-1 != i) {
-			Arena.groups[obj.type].addTail(obj.hitNodeC);
+			Arena.groups[obj.group].addTail(obj.groupNode);
 		}
 	}
 
@@ -854,13 +854,13 @@ public abstract class Arena extends Canvas implements Runnable {
 			}
 			else {
 				// no longer visible, so we should detach
-				Arena.scene.drawables.remove(actor.hitNodeB);
+				Arena.scene.drawables.remove(actor.drawNode);
 				// remove from active list
 				Arena.runningList.remove(activeNode);
 				// Off-screen actors are either parked for a possible return or, if they are of the
 				// game class, released to the free list.
 				if (Sprite2.isPassable()) {
-					Arena.destroyList.addTail(activeNode);
+					Arena.parkedList.addTail(activeNode);
 				}
 				else if (gameClass.isInstance(actor)) {
 					Arena.releaseActor(actor);
@@ -869,29 +869,29 @@ public abstract class Arena extends Canvas implements Runnable {
 			activeNode = nextActive;
 		}
 
-		ListNode destroyNode = Arena.destroyList.head;
-		while (null != destroyNode) {
-			final Sprite2 dead = (Sprite2) destroyNode.item;
-			final ListNode nextDestroy = destroyNode.next;
+		ListNode parkedNode = Arena.parkedList.head;
+		while (null != parkedNode) {
+			final Sprite2 parked = (Sprite2) parkedNode.item;
+			final ListNode nextParked = parkedNode.next;
 
 			// A parked actor that becomes visible again resumes running and is updated in this
 			// same frame.
-			if (dead.isVisibleIn(Arena.scene)) {
+			if (parked.isVisibleIn(Arena.scene)) {
 				// back in currently visible zone, so restore
-				Arena.destroyList.remove(destroyNode);
+				Arena.parkedList.remove(parkedNode);
 				if (Sprite2.isBlocking()) {
-					Arena.runningList.addTail(destroyNode);
-					Arena.scene.drawables.addTail(dead.hitNodeB);
+					Arena.runningList.addTail(parkedNode);
+					Arena.scene.drawables.addTail(parked.drawNode);
 
-					dead.update(lastTickInterval);
+					parked.update(lastTickInterval);
 				}
 				else {
-					Arena.releaseActor(dead);
+					Arena.releaseActor(parked);
 				}
 			}
 
-			// check next in destroy pool
-			destroyNode = nextDestroy;
+			// check next in parked list
+			parkedNode = nextParked;
 		}
 	}
 

@@ -121,7 +121,7 @@ public final class Playfield extends Sprite2 {
 			setBouncing(mainSprite.frameMap == spinFrames);
 		}
 		if ((target != null) && (bodySprite.frameMap == jumpFrames)) {
-			if ((mainSprite.frameMap == null) && (this.velocity.x < target.velocity.x) && (speed.x > 0)) {
+			if ((mainSprite.frameMap == null) && (this.exactPosition.x < target.exactPosition.x) && (speed.x > 0)) {
 				setBouncing(true);
 			}
 		}
@@ -134,16 +134,16 @@ public final class Playfield extends Sprite2 {
 			// Aims at the target's current column, where each column step is the letter width
 			// minus 3 pixels. With 6 columns, column 1 and 12-pixel letters, that is 2 * 9 = 18
 			// pixels left, then half this sprite's width further left.
-			int destX = target.velocity.x - GameUtils.intToFixed(width - 3) * (target.columnCount / 2 - target.currentColumn) - GameUtils.intToFixed(mainSprite.size.x / 2);
-			int destY = target.velocity.y - GameUtils.intToFixed(height);
+			int destX = target.exactPosition.x - GameUtils.intToFixed(width - 3) * (target.columnCount / 2 - target.currentColumn) - GameUtils.intToFixed(mainSprite.size.x / 2);
+			int destY = target.exactPosition.y - GameUtils.intToFixed(height);
 
 			// Java's remainder keeps the sign of nextInt, so the jitter is under 7 pixels either
 			// way.
 			destX += (Arena.random.nextInt() % (GameUtils.FIXED_ONE * 7));
 			destY += (Arena.random.nextInt() % (GameUtils.FIXED_ONE * 7));
 
-			int diffX = destX - this.velocity.x;
-			int diffY = destY - this.velocity.y;
+			int diffX = destX - this.exactPosition.x;
+			int diffY = destY - this.exactPosition.y;
 
 			int maxSpeed = GameUtils.FIXED_ONE * 140, maxAccel = GameUtils.FIXED_ONE * 400;
 			if ((mainSprite.frameMap == spinFrames) || (mainSprite.frameMap == dropFrames)) {

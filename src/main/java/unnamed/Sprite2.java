@@ -7,17 +7,17 @@ public class Sprite2
   /**manages if this object is in use.*/
   public boolean active;
 
-  /**indicates the current run-time type of the sprite, -1 matches any type.*/
-  public int type = -1;
+  /**index of the group the sprite is in, -1 for none, which also matches any sprite.*/
+  public int group = -1;
 
-  /**first list node linking this sprite into a list.*/
-  public final ListNode hitNodeA = new ListNode(this);
+  /**list node linking this sprite into the free, running or parked list.*/
+  public final ListNode listNode = new ListNode(this);
 
-  /**second list node linking this sprite into a list.*/
-  public final ListNode hitNodeB = new ListNode(this);
+  /**list node linking this sprite into the scene's drawables.*/
+  public final ListNode drawNode = new ListNode(this);
 
-  /**third list node linking this sprite into a list.*/
-  public final ListNode hitNodeC = new ListNode(this);
+  /**list node linking this sprite into its group.*/
+  public final ListNode groupNode = new ListNode(this);
 
   /**contains reference to the database of actions this sprite can perform.*/
   public AnimatedSprite frames;
@@ -38,10 +38,10 @@ public class Sprite2
   public int life;
 
   /**holds the size of the sprite.*/
-  final public Point position = new Point();
+  final public Point size = new Point();
 
   /**holds the position of the sprite in fixed point.*/
-  final public Point velocity = new Point();
+  final public Point exactPosition = new Point();
 
   /**holds the position of the sprite in whole pixels.*/
   final public Point screenPosition = new Point();
@@ -50,19 +50,19 @@ public class Sprite2
   public final Point speed = new Point();
 
   /**Appends a new set of animations to the current sprite object.*/
-  public final boolean setAnimation (AnimatedSprite spritedata, int celticks)
+  public final boolean setAnimation (AnimatedSprite sprite, int delay)
   {
     boolean result = false;
-    this.frames = spritedata;
-    if (null != spritedata)
+    this.frames = sprite;
+    if (null != sprite)
     {
-      position.copyFrom(spritedata.size);
+      size.copyFrom(sprite.size);
       speed.set(0, 0);
       active = true;
       frameIndex = 0;
 
-      frameDelay = celticks;
-      frameTimer = celticks;
+      frameDelay = delay;
+      frameTimer = delay;
       life = 1;
       facing = 0;
 
@@ -74,8 +74,8 @@ public class Sprite2
   /**sets the position of this object.*/
   public final void setPosition (int x, int y)
   {
-    velocity.x = GameUtils.intToFixed(x);
-    velocity.y = GameUtils.intToFixed(y);
+    exactPosition.x = GameUtils.intToFixed(x);
+    exactPosition.y = GameUtils.intToFixed(y);
     screenPosition.x = x;
     screenPosition.y = y;
   }
@@ -83,10 +83,10 @@ public class Sprite2
   /**update the sprite motion.*/
   public void update (int elapsedms)
   {
-    velocity.x += (speed.x * elapsedms) / 1000;
-    velocity.y += (speed.y * elapsedms) / 1000;
-    screenPosition.x = GameUtils.fixedToInt(velocity.x);
-    screenPosition.y = GameUtils.fixedToInt(velocity.y);
+    exactPosition.x += (speed.x * elapsedms) / 1000;
+    exactPosition.y += (speed.y * elapsedms) / 1000;
+    screenPosition.x = GameUtils.fixedToInt(exactPosition.x);
+    screenPosition.y = GameUtils.fixedToInt(exactPosition.y);
     if (frameDelay > 0)
     {
       frameTimer -= elapsedms;
@@ -126,15 +126,15 @@ public class Sprite2
   {
     boolean result = false;
     if (active)
-      result = Point.overlaps(screenPosition, position, cam.position, cam.offset);
+      result = Point.overlaps(screenPosition, size, cam.position, cam.offset);
     return result;
   }
 
   /**Handles collision detection.*/
-  public final int computeDamage (Sprite2 sptr)
+  public final int computeDamage (Sprite2 other)
   {
     int result;
-    if (((null != sptr) && ((-1 == type) || (type == sptr.type))))
+    if (((null != other) && ((-1 == group) || (group == other.group))))
       result = 0;
     else
       result = 1;

@@ -54,8 +54,8 @@ public final class WordColumn extends Sprite2
     public final void update(final int n)
     {
         super.update(n);
-        // Once upward speed stops, the word counts as finished and releases the typing focus.
-        if (super.velocity.y <= 0)
+        // Once the column reaches the top, the word counts as finished and releases the typing focus.
+        if (super.exactPosition.y <= 0)
         {
             if (this.currentRow < this.rowCount && this.currentColumn < this.columnCount)
             {
