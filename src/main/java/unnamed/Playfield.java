@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Playfield extends Sprite2 {
 
 	// initial speed on both axes
-	public final static int baseSize = GameUtils.intToFixed(100);
+	public final static int startSpeed = GameUtils.intToFixed(100);
 
 	public AnimatedSprite mainSprite;
 	public AnimatedSprite bodySprite;
@@ -21,12 +21,12 @@ public final class Playfield extends Sprite2 {
 	public final static int[] spinFrames = new int[] {1, 2, 3, 3, 3, 2, 2, 1, 1};
 	public final static int[] dropFrames = new int[] {5, 6, 7, 7, 7, 6, 6, 5, 5};
 
-	public int frame;
+	public int bodyFrame;
 	public int direction;
-	public int tickTimer;
+	public int bodyFrameTimer;
 
-	public static int gravity = -4;
-	public static int offsetY = 2;
+	public static int bodyOffsetX = -4;
+	public static int bodyOffsetY = 2;
 
 	public static WordColumn target;
 
@@ -37,7 +37,7 @@ public final class Playfield extends Sprite2 {
 	public final void setCurrentColumn(WordColumn obj) {
 		Playfield.target = obj;
 		if (null != target) {
-			setBouncing(target.screenPosition.x > this.screenPosition.x);
+			setFacing(target.screenPosition.x > this.screenPosition.x);
 		}
 	}
 
@@ -58,10 +58,10 @@ public final class Playfield extends Sprite2 {
 		int startX = (frames.size.x / 2) + (Math.abs(Arena.random.nextInt()) % (Arena.scene.position.x - frames.size.x));
 		int startY = (frames.size.y / 2) + (Math.abs(Arena.random.nextInt()) % (Arena.scene.position.y - frames.size.y));
 		setPosition(startX, startY);
-		this.speed.x = baseSize;
-		this.speed.y = baseSize;
+		this.speed.x = startSpeed;
+		this.speed.y = startSpeed;
 		this.direction = 1;
-		this.tickTimer = 50;
+		this.bodyFrameTimer = 50;
 		Arena.setGroup(this, -1);
 	}
 
@@ -71,9 +71,9 @@ public final class Playfield extends Sprite2 {
 		if ((mainSprite.frameMap != spinFrames) && (mainSprite.frameMap != dropFrames)) {
 			bodySprite.paint(
 				g,
-				this.screenPosition.x - cam.position.x - (gravity * direction),
-				this.screenPosition.y - cam.position.y - offsetY,
-				frame,
+				this.screenPosition.x - cam.position.x - (bodyOffsetX * direction),
+				this.screenPosition.y - cam.position.y - bodyOffsetY,
+				bodyFrame,
 				Graphics.BOTTOM | Graphics.HCENTER,
 				Sprite.TRANS_NONE);
 		}
@@ -84,9 +84,9 @@ public final class Playfield extends Sprite2 {
 	 * True faces right, using walk frames from index 0. False faces left, using jump frames from
 	 * index 4.
 	 */
-	private void setBouncing(boolean newDir) {
+	private void setFacing(boolean right) {
 		frameDelay = 0;
-		if (newDir) {
+		if (right) {
 			frameIndex = 0;
 			mainSprite.frameMap = null;
 			bodySprite.frameMap = walkFrames;
@@ -118,11 +118,11 @@ public final class Playfield extends Sprite2 {
 		if (((mainSprite.frameMap == spinFrames) || (mainSprite.frameMap == dropFrames))
 			&& (frameIndex == (mainSprite.frameMap.length - 1))) {
 
-			setBouncing(mainSprite.frameMap == spinFrames);
+			setFacing(mainSprite.frameMap == spinFrames);
 		}
 		if ((target != null) && (bodySprite.frameMap == jumpFrames)) {
 			if ((mainSprite.frameMap == null) && (this.exactPosition.x < target.exactPosition.x) && (speed.x > 0)) {
-				setBouncing(true);
+				setFacing(true);
 			}
 		}
 		if (null != target) {
@@ -173,13 +173,12 @@ public final class Playfield extends Sprite2 {
 		}
 		else {
 			int offsetX = (frames.size.x / 2);
-			// This local shadows the static offsetY that draw uses.
 			int offsetY = (frames.size.y / 2);
 			if ((((screenPosition.x - offsetX) <= 0) && (speed.x < 0))
 				|| (((screenPosition.x + offsetX) >= Arena.scene.getX()) && (speed.x > 0))) {
 
 				speed.x = -speed.x;
-				setBouncing(speed.x > 0);
+				setFacing(speed.x > 0);
 			}
 			if ((((screenPosition.y - offsetY) <= 0) && (speed.y < 0))
 				|| (((screenPosition.y + offsetY) >= Arena.scene.getY()) && (speed.y > 0))) {
@@ -191,12 +190,12 @@ public final class Playfield extends Sprite2 {
 			speed.y -= (2 * speed.y * msSinceLastTick) / 20000;
 		}
 
-		tickTimer -= msSinceLastTick;
+		bodyFrameTimer -= msSinceLastTick;
 		// Steps at most one frame per update. The remainder carries over, so ticks longer than 50
 		// ms catch up in later updates.
-		if (tickTimer < 0) {
-			frame++;
-			tickTimer += 50;
+		if (bodyFrameTimer < 0) {
+			bodyFrame++;
+			bodyFrameTimer += 50;
 		}
 
 		// update the motion
