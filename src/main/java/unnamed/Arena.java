@@ -45,9 +45,9 @@ public abstract class Arena extends Canvas implements Runnable {
 	public volatile static boolean yieldWhileIdle = true;
 
 	/**
-	 * Character offset passed when drawing the cursor line.
+	 * Index into GameUtils.fontGlyphs of the font the cursor line is drawn in.
 	 */
-	public static int selectX;
+	public static int cursorFont;
 
 	/**
 	 * Index into {@link #lines} of the cursor line.
@@ -55,24 +55,25 @@ public abstract class Arena extends Canvas implements Runnable {
 	public static int selectedLine;
 
 	/**
-	 * Index of current font to use in this state. This value indexes into GameUtils.fontGlyphs.
+	 * Index of the font whose height spaces the menu lines. This value indexes into
+	 * GameUtils.fontGlyphs.
 	 */
-	public static int selectedIndex;
+	public static int fontIndex;
 
 	/**
-	 * Last argument passed to GameUtils.drawText for menu and cursor lines.
+	 * Anchor passed to GameUtils.drawText for menu and cursor lines.
 	 */
-	public static int textColor;
+	public static int textAnchor;
 
 	/**
-	 * Frame of the overlay sprite to draw.
+	 * Anchor at which the overlay sprite is drawn.
 	 */
-	public static int menuOffset;
+	public static int overlayAnchor;
 
 	/**
-	 * Value passed to the full-screen fill when event flag 0x01 is set.
+	 * Colour of the full-screen fill drawn when event flag 0x01 is set.
 	 */
-	public static int overlayAlpha;
+	public static int fillColor;
 
 	/**
 	 * Index 1 collides with the player, and index 0 against index 2 and the tile layers. setGroup
@@ -94,7 +95,7 @@ public abstract class Arena extends Canvas implements Runnable {
 	/**
 	 * Position at which the overlay sprite is drawn.
 	 */
-	public final static Point cameraPos = new Point();
+	public final static Point overlayPos = new Point();
 
 	/**
 	 * Arbitrary screen camera which can be either a physical or logical rendering
@@ -234,7 +235,7 @@ public abstract class Arena extends Canvas implements Runnable {
 				getWidth(),
 				getHeight());
 
-			GameUtils.fillColorRect(g, 0, 0, getWidth(), getHeight(), Arena.overlayAlpha);
+			GameUtils.fillColorRect(g, 0, 0, getWidth(), getHeight(), Arena.fillColor);
 		}
 		if (0x08 == (Arena.eventFlags & 0x08)) {
 			this.paintOverlay(g);
@@ -247,7 +248,7 @@ public abstract class Arena extends Canvas implements Runnable {
 		if (0x80 == (Arena.eventFlags & 0x80)) {
 			if (Arena.overlay != null) {
 				GameUtils.setViewOffset(0, 0, false);
-				GameUtils.paintActor(g, Arena.overlay, Arena.cameraPos.x, Arena.cameraPos.y, Arena.menuOffset, 0);
+				GameUtils.paintActor(g, Arena.overlay, Arena.overlayPos.x, Arena.overlayPos.y, Arena.overlayAnchor, 0);
 			}
 		}
 
@@ -278,16 +279,16 @@ public abstract class Arena extends Canvas implements Runnable {
 	public static void updateScroll(int lastTickInterval) {
 		// Bottom of the menu in pixels, where each row is one and a half font heights.
 		int lastLine = GameUtils.fixedToInt(Arena.scrollPos.y);
-		lastLine += (Arena.lines.length * (GameUtils.fontGlyphs[Arena.selectedIndex].size.y * 3) / 2);
+		lastLine += (Arena.lines.length * (GameUtils.fontGlyphs[Arena.fontIndex].size.y * 3) / 2);
 
 		if (0x40 == (Arena.keysHeld & 0x40)) {
-			if (lastLine >= (Arena.canvasHeight - (GameUtils.fontGlyphs[Arena.selectedIndex].size.y * 3 / 2))) {
+			if (lastLine >= (Arena.canvasHeight - (GameUtils.fontGlyphs[Arena.fontIndex].size.y * 3 / 2))) {
 				// Scrolls 5 fixed-point units per millisecond held.
 				Arena.scrollPos.y -= (5 * lastTickInterval);
 			}
 		}
 		else if (0x02 == (Arena.keysHeld & 0x02)) {
-			if (GameUtils.fontGlyphs[Arena.selectedIndex].size.y > GameUtils.fixedToInt(Arena.scrollPos.y)) {
+			if (GameUtils.fontGlyphs[Arena.fontIndex].size.y > GameUtils.fixedToInt(Arena.scrollPos.y)) {
 
 				Arena.scrollPos.y += (5 * lastTickInterval);
 			}
@@ -304,20 +305,20 @@ public abstract class Arena extends Canvas implements Runnable {
 	public void paintMenu(Graphics g) {
 		GameUtils.setViewOffset(0, 0, true);
 
-		int rowSpace = (GameUtils.fontGlyphs[Arena.selectedIndex].size.y * 3) / 2;
+		int rowSpace = (GameUtils.fontGlyphs[Arena.fontIndex].size.y * 3) / 2;
 		int y = GameUtils.fixedToInt(Arena.scrollPos.y);
 		int x = GameUtils.fixedToInt(Arena.scrollPos.x);
 		int clipOffsets[] = GameUtils.saveClip(g);
 
-		int height = Arena.lines.length * (GameUtils.fontGlyphs[Arena.selectedIndex].size.y * 3) / 2;
+		int height = Arena.lines.length * (GameUtils.fontGlyphs[Arena.fontIndex].size.y * 3) / 2;
 		height = height + GameUtils.fixedToInt(Arena.scrollPos.y);
 
 		// When the menu is taller than the canvas, the top row is kept for the "u" marker and
 		// clipped away from the lines.
-		if ((Arena.lines.length * (GameUtils.fontGlyphs[Arena.selectedIndex].size.y * 3) / 2) > Arena.canvasHeight) {
+		if ((Arena.lines.length * (GameUtils.fontGlyphs[Arena.fontIndex].size.y * 3) / 2) > Arena.canvasHeight) {
 			y += rowSpace;
 
-			if (GameUtils.fontGlyphs[Arena.selectedIndex].size.y > GameUtils.fixedToInt(Arena.scrollPos.y)) {
+			if (GameUtils.fontGlyphs[Arena.fontIndex].size.y > GameUtils.fixedToInt(Arena.scrollPos.y)) {
 				GameUtils.drawText(g, "u".toCharArray(), 0, Arena.canvasWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 
@@ -338,7 +339,7 @@ public abstract class Arena extends Canvas implements Runnable {
 			Point.scratchB.x = Arena.canvasWidth / 2;
 			Point.scratchB.y = y;
 			if (Point.contains(Point.scratchB, Point.origin, Point.scratchA)) {
-				GameUtils.drawText(g, Arena.lines[i], 0, x, y, Arena.textColor);
+				GameUtils.drawText(g, Arena.lines[i], 0, x, y, Arena.textAnchor);
 			}
 			y += rowSpace;
 
@@ -350,7 +351,7 @@ public abstract class Arena extends Canvas implements Runnable {
 		GameUtils.setClipOffset(g, clipOffsets[0], clipOffsets[1], clipOffsets[2], clipOffsets[3]);
 
 		if (height > Arena.canvasHeight) {
-			if (height >= (Arena.canvasHeight - (GameUtils.fontGlyphs[Arena.selectedIndex].size.y * 3 / 2))) {
+			if (height >= (Arena.canvasHeight - (GameUtils.fontGlyphs[Arena.fontIndex].size.y * 3 / 2))) {
 				GameUtils.drawText(g, "d".toCharArray(), 0, Arena.canvasWidth / 2, Arena.canvasHeight, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
@@ -362,7 +363,7 @@ public abstract class Arena extends Canvas implements Runnable {
 	 * This method is invoked only when event flag <code>0x20</code> is set.
 	 */
 	public void paintCursor(Graphics g) {
-		GameUtils.drawText(g, Arena.lines[Arena.selectedLine], Arena.selectX, GameUtils.fixedToInt(Arena.scrollPos.x), GameUtils.fixedToInt(Arena.scrollPos.y), textColor);
+		GameUtils.drawText(g, Arena.lines[Arena.selectedLine], Arena.cursorFont, GameUtils.fixedToInt(Arena.scrollPos.x), GameUtils.fixedToInt(Arena.scrollPos.y), textAnchor);
 	}
 
 	/**
@@ -482,7 +483,7 @@ public abstract class Arena extends Canvas implements Runnable {
 	 */
 	public void updateAll(int lastTickInterval) {
 		// Layers update before actors, so collisions see this frame's layer state.
-		for (ListNode i = Arena.objects.head; null != i; i = i.next) {
+		for (ListNode i = Arena.layers.head; null != i; i = i.next) {
 			((Camera) i.item).update(lastTickInterval);
 		}
 
@@ -610,13 +611,13 @@ public abstract class Arena extends Canvas implements Runnable {
 	
 			Arena.runningList.clear();
 			Arena.parkedList.clear();
-			node = Arena.objects.head;
+			node = Arena.layers.head;
 			while (null != node) {
 				Camera layer = (Camera) node.item;
 				layer.reset(true);
 				node = node.next;
 			}
-			Arena.objects.clear();
+			Arena.layers.clear();
 			// The scene is registered again so it stays in the layer list after the clear.
 			registerLayer(scene, 1);
 			cache.clear();
@@ -625,7 +626,7 @@ public abstract class Arena extends Canvas implements Runnable {
 		GameUtils.collectGarbage();
 	}
 
-	public final static NodeList objects = new NodeList();
+	public final static NodeList layers = new NodeList();
 
 	public static void registerLayer(Camera layer, int order) {
 		// Every registered layer takes the current screen size as its offset.
@@ -633,10 +634,10 @@ public abstract class Arena extends Canvas implements Runnable {
 		layer.offset.y = Arena.screenHeight;
 	
 		if (1 == order) {
-			objects.addTail(layer.listNode);
+			layers.addTail(layer.listNode);
 		}
 		else {
-			objects.addHead(layer.listNode);
+			layers.addHead(layer.listNode);
 		}
 	}
 
@@ -698,8 +699,8 @@ public abstract class Arena extends Canvas implements Runnable {
 		// The check skips scaling before any size is known.
 		if ((Arena.canvasWidth > 0) && (Arena.canvasHeight > 0)) {
 			// adjust screen offset based on new canvas size
-			Arena.cameraPos.x = (Arena.cameraPos.x * w) / Arena.canvasWidth;
-			Arena.cameraPos.y = (Arena.cameraPos.y * h) / Arena.canvasHeight;
+			Arena.overlayPos.x = (Arena.overlayPos.x * w) / Arena.canvasWidth;
+			Arena.overlayPos.y = (Arena.overlayPos.y * h) / Arena.canvasHeight;
 		}
 
 		Arena.canvasWidth = w;
@@ -742,19 +743,19 @@ public abstract class Arena extends Canvas implements Runnable {
         pauseGame();
     }
 
-	public static final void setState(final short screenModel, final short uiFlags) {
+	public static final void setState(final short stateFlags, final short eventFlags) {
 		// Destruction is requested, but the flags below are still stored.
-		if (0x100 == (0x100 & screenModel)) {
+		if (0x100 == (0x100 & stateFlags)) {
 			instance.storeRecords();
 			midlet.notifyDestroyed();
 		}
 
-		Arena.stateFlags = screenModel;
-		Arena.eventFlags = uiFlags;
+		Arena.stateFlags = stateFlags;
+		Arena.eventFlags = eventFlags;
 
 		// Only exact values trigger these cases. A state of 2 combined with other bits does not
 		// reset.
-		switch (screenModel) {
+		switch (stateFlags) {
 		case 2:
 			Arena.reset();
 			break;
@@ -778,7 +779,7 @@ public abstract class Arena extends Canvas implements Runnable {
 	}
 
 	public void paintObjects(Graphics g) {
-		ListNode node = Arena.objects.head;
+		ListNode node = Arena.layers.head;
 		while (null != node) {
 			Camera layer = (Camera) node.item;
 			layer.draw(g);

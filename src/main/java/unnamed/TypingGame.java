@@ -302,7 +302,7 @@ public final class TypingGame extends Arena
 			offset = padding;
 		
 		Arena.scrollPos.y = GameUtils.intToFixed(offset);
-		Arena.textColor = 3;
+		Arena.textAnchor = 3;
 	}
 	
 	/**
@@ -322,7 +322,7 @@ public final class TypingGame extends Arena
 		elapsedTicks = 0;
 		Arena.selectedLine = 0;
 		
-		Arena.cameraPos.set(Arena.screenWidth / 2,
+		Arena.overlayPos.set(Arena.screenWidth / 2,
 			Arena.screenHeight / 2);
 		
 		Arena.scrollPos.set(
@@ -330,14 +330,14 @@ public final class TypingGame extends Arena
 			GameUtils.intToFixed(Arena.screenHeight - GameUtils.fontGlyphs[0].
 			size.y * 2));
 		
-		Arena.menuOffset = 3;
-		Arena.textColor = 3;
+		Arena.overlayAnchor = 3;
+		Arena.textAnchor = 3;
 		
 		switch(gameState)
 		{
 			case GAMESTATE_PRELOAD:
 			{
-				Arena.overlayAlpha = -1;
+				Arena.fillColor = -1;
 				
 				try
 				{
@@ -350,7 +350,7 @@ public final class TypingGame extends Arena
 						++loadIndex;
 						stateTimer = 3000;
 						
-						// The arguments are scroll values passed straight to Arena.setState.
+						// The arguments are the state and event flags passed straight to Arena.setState.
 						Arena.setState((short)512, (short)641);
 					}
 					else
