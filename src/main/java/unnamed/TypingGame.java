@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -17,7 +16,7 @@ public final class TypingGame extends Arena
 	/** Index of the next splash image to show. */
 	public static int loadIndex = 0;
 	/** Splash images shown at start-up. */
-	public static final String[] spriteFiles =
+	public static final String[] splashImages =
 	{
 		"/lg.png",
 		"/brirero.png"
@@ -45,7 +44,7 @@ public final class TypingGame extends Arena
 	};
 	
 	/** Highest level reached in each game mode. */
-	public static int[] levelStars =
+	public static int[] highestLevels =
 	{
 		1, 1, 1
 	};
@@ -78,7 +77,7 @@ public final class TypingGame extends Arena
 	};
 	
 	/** Detail setting, 1 for low detail. */
-	public static int lowMemory = 0;
+	public static int lowDetail = 0;
 	
 	
 	// Game resources
@@ -140,7 +139,7 @@ public final class TypingGame extends Arena
 	public static int timeLeft;
 	public static int wordTimer;
 	public static int spawnInterval;
-	public static int spawnTicks;
+	public static int riseSpeed;
 	
 	public static byte maxLanes;
 	public static byte minWordLength;
@@ -148,10 +147,10 @@ public final class TypingGame extends Arena
 	public static byte wordCountMax;
 	
 	public static byte combo;
-	public static int penaltyTimer;
+	public static int comboBounceTimer;
 	
 	public static byte inputFlags;
-	public static byte multiplier;
+	public static byte lives;
 	public static int score;
 	public static int[] scoreDigitOffsets = new int[8];
 	
@@ -159,9 +158,9 @@ public final class TypingGame extends Arena
 	/** Number of words typed correctly in a row. */
 	public static byte streak;
 	/** Whether the current word has been typed without mistakes. */
-	public static boolean inWord;
+	public static boolean wordFlawless;
 	/** Whether frame timing is being recorded. */
-	public static boolean timeAttackActive;
+	public static boolean timingActive;
 	
 	/** Animation frame for the menu arrows. */
 	public static int animFrame;
@@ -188,8 +187,8 @@ public final class TypingGame extends Arena
 	public static String customText;
 	
 	public static byte fallbackState;
-	public static long timeTotal;
-	public static long timeCount;
+	public static long timedFrames;
+	public static long timedMillis;
 	
 	
 	static
@@ -199,7 +198,7 @@ public final class TypingGame extends Arena
 			// Devices with under 190 KB of heap start in low detail, which skips the pre-rendered
 			// background.
 			if(Runtime.getRuntime().totalMemory() < 190 * 1024)
-				lowMemory = 1;
+				lowDetail = 1;
 			
 			// The word resource starts with three header bytes, then four blocks, each preceded by
 			// an int size. dataOffset counts one byte per size prefix here.
@@ -302,7 +301,7 @@ public final class TypingGame extends Arena
 			offset = padding;
 		
 		Arena.scrollPos.y = GameUtils.intToFixed(offset);
-		Arena.textAnchor = 3;
+		Arena.textAnchor = Graphics.HCENTER | Graphics.VCENTER;
 	}
 	
 	/**
@@ -330,8 +329,8 @@ public final class TypingGame extends Arena
 			GameUtils.intToFixed(Arena.screenHeight - GameUtils.fontGlyphs[0].
 			size.y * 2));
 		
-		Arena.overlayAnchor = 3;
-		Arena.textAnchor = 3;
+		Arena.overlayAnchor = Graphics.HCENTER | Graphics.VCENTER;
+		Arena.textAnchor = Graphics.HCENTER | Graphics.VCENTER;
 		
 		switch(gameState)
 		{
@@ -342,10 +341,10 @@ public final class TypingGame extends Arena
 				try
 				{
 					// Are there any sprites left to load?
-					if(loadIndex < spriteFiles.length)
+					if(loadIndex < splashImages.length)
 					{
 						Arena.overlay = new AnimatedSprite(
-							GameUtils.loadImage(spriteFiles[loadIndex]));
+							GameUtils.loadImage(splashImages[loadIndex]));
 						
 						++loadIndex;
 						stateTimer = 3000;
@@ -379,7 +378,7 @@ public final class TypingGame extends Arena
 				
 				stateTimer = 3000;
 				Arena.overlay = null;
-				timeAttackActive = false;
+				timingActive = false;
 				
 				Arena.lines = GameUtils.wrapText(
 					getText((byte)1),
@@ -406,7 +405,7 @@ public final class TypingGame extends Arena
 						GameUtils.logError(e, null, 2);
 						// A failed title load falls back to low detail so later screens avoid the
 						// large background image.
-						lowMemory = 1;
+						lowDetail = 1;
 					} 
 				}
 				
@@ -432,14 +431,14 @@ public final class TypingGame extends Arena
 				// Bits 1, 2 and 4 of inputFlags select normal, scramble and time attack mode, in
 				// that order of precedence.
 				if(1 == (inputFlags & 1))
-					numLevels = levelStars[0];
+					numLevels = highestLevels[0];
 				else if(2 == (inputFlags & 2))
 				{
-					numLevels = levelStars[1];
+					numLevels = highestLevels[1];
 				}
 				else if(4 == (inputFlags & 4))
 				{
-					numLevels = levelStars[2];
+					numLevels = highestLevels[2];
 				}
 				
 				// Skip the level selection if no later level group is unlocked.
@@ -450,7 +449,7 @@ public final class TypingGame extends Arena
 				}
 				else
 				{
-					// One entry per group of three levels, e.g. levelStars 7 gives 3 entries
+					// One entry per group of three levels, e.g. highestLevels 7 gives 3 entries
 					// labelled 1, 4 and 7.
 					Arena.lines = new char[1 + ((numLevels -
 						1) / 3)][];
@@ -507,7 +506,7 @@ public final class TypingGame extends Arena
 					true,
 					0);
 				
-				Arena.selectedLine = lowMemory;
+				Arena.selectedLine = lowDetail;
 				
 				Arena.setState((short)32, (short)544);
 			}
@@ -553,7 +552,7 @@ public final class TypingGame extends Arena
 			{
 				layoutText((byte)16);
 				Arena.setState((short)0, (short)64);
-				((Canvas)Arena.instance).repaint();
+				Arena.instance.repaint();
 				
 				// Runs synchronously; the repaint before it shows the wait text while the network
 				// calls block.
@@ -618,11 +617,11 @@ public final class TypingGame extends Arena
 			{
 				// Frame timing counters are reset only when a new run starts, not when resuming
 				// from pause.
-				if(!timeAttackActive)
+				if(!timingActive)
 				{
-					timeAttackActive = true;
-					timeTotal = 0;
-					timeCount = 0;
+					timingActive = true;
+					timedFrames = 0;
+					timedMillis = 0;
 				}
 				
 				Arena.setState((short)12, (short)12);
@@ -666,7 +665,7 @@ public final class TypingGame extends Arena
 				layoutText((byte)23);
 				
 				stateTimer = 2000;
-				timeAttackActive = false;
+				timingActive = false;
 				Arena.setState((short)520, (short)76);
 			}
 			break;
@@ -675,7 +674,7 @@ public final class TypingGame extends Arena
 			{
 				layoutText((byte)24);
 				stateTimer = 0;
-				timeAttackActive = false;
+				timingActive = false;
 				Arena.setState((short)520, (short)76);
 			}
 			break;
@@ -715,7 +714,6 @@ public final class TypingGame extends Arena
 		
 		byte[] frames;
 		int rgb = 0xff669955;
-		skin = skin;
 		
 		try
 		{
@@ -757,7 +755,7 @@ public final class TypingGame extends Arena
 			}
 			
 			// Low detail uses only the flat backdrop color and skips building the tile image.
-			if(lowMemory > 0)
+			if(lowDetail > 0)
 				return rgb;
 			
 			AnimatedSprite spr =
@@ -796,7 +794,7 @@ public final class TypingGame extends Arena
 					Arena.screenWidth,
 					Arena.random.nextInt() %
 					Arena.screenHeight,
-					i % frames.length + frames[0], 3, 0);
+					i % frames.length + frames[0], Graphics.HCENTER | Graphics.VCENTER, 0);
 			}
 			
 			GameUtils.collectGarbage();
@@ -830,7 +828,7 @@ public final class TypingGame extends Arena
 			for(int i = 0; i < letters.length; ++i, ++wordCursor)
 				letters[i] = words[wordCursor];
 			
-			newWord.setUp(letters, spawnTicks);
+			newWord.setUp(letters, riseSpeed);
 			Arena.queueActor(newWord, 0);
 			// Lane 2 holds the word columns the player types, searched in onTick.
 			Arena.setGroup(newWord, 2);
@@ -853,12 +851,12 @@ public final class TypingGame extends Arena
 		inputFlags = mode;
 		
 		combo = 1;
-		multiplier = 1;
+		lives = 1;
 		score = 0;
 		keyMask = 0;
 		currentWord = null;
 		streak = 0;
-		inWord = false;
+		wordFlawless = false;
 		// Time attack has 60 seconds, counted in milliseconds.
 		timeLeft = 60000;
 		level = 1;
@@ -875,7 +873,7 @@ public final class TypingGame extends Arena
 		wordCountMax = 1;
 		spawnInterval = 10000;
 		// Fixed-point speed for crossing the screen height in spawnInterval milliseconds.
-		spawnTicks = GameUtils.intToFixed(Arena.screenHeight * 1000) /
+		riseSpeed = GameUtils.intToFixed(Arena.screenHeight * 1000) /
 			spawnInterval;
 		minWordLength = maxWordLength = minLetter;
 		
@@ -891,7 +889,7 @@ public final class TypingGame extends Arena
 				if(2 == i % 3) // 2, 5, 8, 11, 14...
 				{
 					spawnInterval = spawnInterval - (spawnInterval * 15 / 100);
-					spawnTicks = GameUtils.intToFixed(Arena.screenHeight *
+					riseSpeed = GameUtils.intToFixed(Arena.screenHeight *
 						1000) / spawnInterval;
 				}
 				
@@ -946,33 +944,33 @@ public final class TypingGame extends Arena
 		GameUtils.drawText(g,
 			getText((byte)25).toCharArray(),
 			0,
-			((Layer)balloonSprite.frames[0]).getWidth() + 3,
+			balloonSprite.frames[0].getWidth() + 3,
 			Arena.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 	}
 	
 	private static void drawSprite(final Graphics g, final AnimatedSprite spr,
 		final int x, final int y, final int cx, final int cy, final int cw,
-		final int ch, final int t, final int a)
+		final int ch, final int frame, final int anchor)
 	{
 		// Save the current clipping area.
 		final int clipX = g.getClipX(), clipY = g.getClipY();
 		final int clipW = g.getClipWidth(), clipH = g.getClipHeight();
 		int clipRealX = x, clipRealY = y;
 		
-		if((a & Graphics.HCENTER) == Graphics.HCENTER)
-			clipRealX -= ((Layer)spr.frames[t]).getWidth() / 2;
-		else if((a & Graphics.RIGHT) == Graphics.RIGHT)
-			clipRealX -= ((Layer)spr.frames[t]).getWidth();
+		if((anchor & Graphics.HCENTER) == Graphics.HCENTER)
+			clipRealX -= spr.frames[frame].getWidth() / 2;
+		else if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
+			clipRealX -= spr.frames[frame].getWidth();
 		
-		if((a & Graphics.VCENTER) == Graphics.VCENTER)
-			clipRealY -= ((Layer)spr.frames[t]).getHeight() / 2;
-		else if((a & Graphics.BOTTOM) == Graphics.BOTTOM)
-			clipRealY -= ((Layer)spr.frames[t]).getHeight();
+		if((anchor & Graphics.VCENTER) == Graphics.VCENTER)
+			clipRealY -= spr.frames[frame].getHeight() / 2;
+		else if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
+			clipRealY -= spr.frames[frame].getHeight();
 		
 		// setClip takes width and height, so passing cx + cw and cy + ch makes the clip extend
 		// further right and down than the bar area by cx and cy.
 		g.setClip(cx, cy, cx + cw, cy + ch);
-		spr.paint(g, clipRealX, clipRealY, t, 0, 0);
+		spr.paint(g, clipRealX, clipRealY, frame, 0, 0);
 		
 		// Restore the old clipping area again.
 		g.setClip(clipX, clipY, clipW, clipH);
@@ -1003,24 +1001,24 @@ public final class TypingGame extends Arena
 	
 	private void drawBar(final Graphics g, final AnimatedSprite spr,
 		final int percent, final int value, final int x, final int y,
-		final int a, final int style)
+		final int anchor, final int style)
 	{
-		final int frameHeight = ((Layer)spr.frames[0]).getHeight();
-		final int layerWidth = ((Layer)spr.frames[0]).getWidth();
+		final int frameHeight = spr.frames[0].getHeight();
+		final int layerWidth = spr.frames[0].getWidth();
 		// Indicator and fill are given in percent of the frame height, e.g. 85 on a 60 pixel frame
 		// gives 51 pixels.
 		final int indicatorY = frameHeight * percent / 100;
 		final int fillTo = frameHeight * value / 100;
 		
 		// Frame 1 is drawn clipped to the filled part, so the bar grows upward from y.
-		drawSprite(g, spr, x, y, x, y - fillTo, layerWidth, fillTo, 1, a);
+		drawSprite(g, spr, x, y, x, y - fillTo, layerWidth, fillTo, 1, anchor);
 		
 		if(style < 1)
 		{
-			spr.paint(g, x, y, 0, a, 0);
+			spr.paint(g, x, y, 0, anchor, 0);
 			
 			if(percent >= 0)
-				spr.paint(g, x, y - indicatorY, 2, 6, 0);
+				spr.paint(g, x, y - indicatorY, 2, Graphics.VCENTER | Graphics.LEFT, 0);
 		}
 	}
 	
@@ -1034,22 +1032,22 @@ public final class TypingGame extends Arena
 		drawBackground(g);
 		
 		panelSprite.paint(g, 1, 1 + panelSprite.size.y / 2 - 1,
-			23, 20, 0);
+			23, Graphics.TOP | Graphics.LEFT, 0);
 		
 		digitX = 1 + panelSprite.size.x;
-		// The combo digits bounce down after a change and settle as penaltyTimer falls from 1000
-		// to 0.
-		digitY = panelH * penaltyTimer / 1000;
+		// The combo digits bounce down after a change and settle as comboBounceTimer falls from
+		// 1000 to 0.
+		digitY = panelH * comboBounceTimer / 1000;
 		
 		// Only two digits are drawn, enough since combo never exceeds 10.
-		digitSprite.paint(g, digitX, 1 + digitY, text.charAt(0) - 48,
-			20, 0);
+		digitSprite.paint(g, digitX, 1 + digitY, text.charAt(0) - '0',
+			Graphics.TOP | Graphics.LEFT, 0);
 		
 		if(combo >= 10)
 		{
 			digitX += digitSprite.size.x - 3;
-			digitSprite.paint(g, digitX, 1 + digitY, text.charAt(1) - 48,
-				20, 0);
+			digitSprite.paint(g, digitX, 1 + digitY, text.charAt(1) - '0',
+				Graphics.TOP | Graphics.LEFT, 0);
 		}
 		
 		if(4 == (inputFlags & 4))
@@ -1060,17 +1058,17 @@ public final class TypingGame extends Arena
 			final int sec = timeLeft / 1000;
 			final String txt = Integer.toString(sec);
 			
-			digitSprite.paint(g, digitX, digitY, txt.charAt(0) - 48, 20, 0);
+			digitSprite.paint(g, digitX, digitY, txt.charAt(0) - '0', Graphics.TOP | Graphics.LEFT, 0);
 			
 			if(sec >= 10)
 			{
 				digitX += digitSprite.size.x - 3;
-				digitSprite.paint(g, digitX, digitY, txt.charAt(1) - 48,
-					20, 0);
+				digitSprite.paint(g, digitX, digitY, txt.charAt(1) - '0',
+					Graphics.TOP | Graphics.LEFT, 0);
 			}
 			
 			digitX += digitSprite.size.x - 3;
-			panelSprite.paint(g, digitX, digitY, 18, 20, 0);
+			panelSprite.paint(g, digitX, digitY, 18, Graphics.TOP | Graphics.LEFT, 0);
 		}
 		
 		// Room for seven digits, each overlapping the next by 3 pixels; leading positions are
@@ -1089,7 +1087,7 @@ public final class TypingGame extends Arena
 			digitY = panelH * scoreDigitOffsets[count] / 1000 +
 				(count * 3) % 7;
 			
-			digitSprite.paint(g, digitX, 1 + digitY, 0, 20, 0);
+			digitSprite.paint(g, digitX, 1 + digitY, 0, Graphics.TOP | Graphics.LEFT, 0);
 			digitX += digitSprite.size.x - 3;
 		}
 		
@@ -1099,7 +1097,7 @@ public final class TypingGame extends Arena
 				(count * 3) % 7;
 			
 			digitSprite.paint(g, digitX, 1 + digitY,
-				scoreText.charAt(digitCount - count - 1) - 48, 20, 0);
+				scoreText.charAt(digitCount - count - 1) - '0', Graphics.TOP | Graphics.LEFT, 0);
 			
 			digitX += digitSprite.size.x - 3;
 		}
@@ -1119,7 +1117,7 @@ public final class TypingGame extends Arena
 			// Draw the progress bar and the target marker.
 			drawBar(g, balloonSprite, percent, progress, 1,
 				Arena.screenHeight, Graphics.BOTTOM | Graphics.LEFT,
-				lowMemory);
+				lowDetail);
 		}
 	}
 	
@@ -1156,10 +1154,9 @@ public final class TypingGame extends Arena
 	
 	public final void paintObjects(final Graphics g)
 	{
-		final Playfield playfield = (Playfield)Arena.player;
 		super.paintObjects(g);
 		
-		playfield.paint(g, Arena.scene);
+		Arena.player.paint(g, Arena.scene);
 	}
 	
 	public final void onIdle(final int deltaTicks)
@@ -1176,14 +1173,14 @@ public final class TypingGame extends Arena
 			playfield.update(deltaTicks);
 			
 			// Record the frame timing statistics.
-			if(timeAttackActive)
+			if(timingActive)
 			{
-				++timeTotal;
-				timeCount += deltaTicks;
+				++timedFrames;
+				timedMillis += deltaTicks;
 			}
 			
 			// Is the player alive?
-			if(playfield.active && multiplier > 0)
+			if(playfield.active && lives > 0)
 			{
 				wordTimer -= deltaTicks;
 				
@@ -1219,7 +1216,7 @@ public final class TypingGame extends Arena
 						{
 							currentWord = column;
 							playfield.setCurrentColumn(currentWord);
-							inWord = true;
+							wordFlawless = true;
 							break;
 						}
 					}
@@ -1230,10 +1227,10 @@ public final class TypingGame extends Arena
 						// Has the player missed the target?
 						if(wordsDone < targetWords)
 						{
-							// A missed target costs one of the lives held in multiplier; at zero
+							// A missed target costs one of the lives; at zero
 							// the game is over.
-							multiplier = (byte)Math.max(0, --multiplier);
-							setState(0 == multiplier ? GAMESTATE_GAME_OVER :
+							lives = (byte)Math.max(0, --lives);
+							setState(0 == lives ? GAMESTATE_GAME_OVER :
 								GAMESTATE_GAME_FAIL);
 						}
 						else
@@ -1242,16 +1239,16 @@ public final class TypingGame extends Arena
 							
 							// Updates the highest level cleared by the player.
 							if(1 == (inputFlags & 1))
-								levelStars[0] = Math.max(levelStars[0], level);
+								highestLevels[0] = Math.max(highestLevels[0], level);
 							else if((score > hiscoreScores[3]) && (2 ==
 								(inputFlags & 2)))
 							{
-								levelStars[1] = Math.max(levelStars[1], level);
+								highestLevels[1] = Math.max(highestLevels[1], level);
 							}
 							else if((score > hiscoreScores[6]) && (4 ==
 								(inputFlags & 4)))
 							{
-								levelStars[2] = Math.max(levelStars[2], level);
+								highestLevels[2] = Math.max(highestLevels[2], level);
 							}
 							
 							setState(GAMESTATE_GAME_PASS);
@@ -1291,7 +1288,7 @@ public final class TypingGame extends Arena
 								currentRow]) + ", " + currentWord.currentColumn + ")");
 							
 							// The lower the word is on the screen, the higher the score.
-							int posWeight = (5 * ((Sprite2)currentWord).screenPosition.y
+							int posWeight = (5 * currentWord.screenPosition.y
 								/ Arena.screenHeight) + 1;
 							
 							updateScore(score + (posWeight * combo * level));
@@ -1317,7 +1314,7 @@ public final class TypingGame extends Arena
 									updateScore(score + combo * posWeight);
 									++wordsDone;
 									
-									if(inWord)
+									if(wordFlawless)
 									{
 										updateScore(score + level * combo * 0);
 										
@@ -1330,7 +1327,7 @@ public final class TypingGame extends Arena
 											combo = (byte)Math.min(
 												combo + 1,
 												10);
-											penaltyTimer = 1000;
+											comboBounceTimer = 1000;
 										}
 									}
 									
@@ -1344,11 +1341,11 @@ public final class TypingGame extends Arena
 							System.out.println("Incorrect player keypress, expected "
 								+ check);
 							
-							inWord = false;
+							wordFlawless = false;
 							
 							streak = 0;
 							combo = 1;
-							penaltyTimer = 1000;
+							comboBounceTimer = 1000;
 						}
 					}
 				}
@@ -1360,10 +1357,10 @@ public final class TypingGame extends Arena
 					{
 						spawnWord();
 						// The next spawn waits for the time a column takes to move one lane height
-						// at spawnTicks speed.
+						// at riseSpeed speed.
 						wordTimer = GameUtils.fixedDivide(
 							GameUtils.intToFixed(Arena.screenHeight / maxLanes),
-							spawnTicks) * 1000;
+							riseSpeed) * 1000;
 						
 						wordTimer = GameUtils.fixedToInt(wordTimer);
 					}
@@ -1389,7 +1386,7 @@ public final class TypingGame extends Arena
 		}
 	}
 	
-	public final void updateCursor(final int key)
+	public final void updateCursor(final int deltaTicks)
 	{
 		// Menu selections are only handled once the menu is ready.
 		if(Arena.backPressed)
@@ -1437,7 +1434,7 @@ public final class TypingGame extends Arena
 						startLevel((byte)(1 << Arena.selectedLine));
 						
 						// Has the player unlocked later levels in this mode?
-						if(levelStars[Arena.selectedLine] > 3)
+						if(highestLevels[Arena.selectedLine] > 3)
 							setState(GAMESTATE_LEVEL);
 						else
 							setState(GAMESTATE_LOADGFX);
@@ -1486,7 +1483,7 @@ public final class TypingGame extends Arena
 				
 				case GAMESTATE_DETAIL:
 				{
-					lowMemory = Arena.selectedLine;
+					lowDetail = Arena.selectedLine;
 					backgroundColor = renderSkin();
 					setState(GAMESTATE_TITLE);
 				}
@@ -1513,19 +1510,19 @@ public final class TypingGame extends Arena
 			}
 		}
 		
-		super.updateCursor(key);
+		super.updateCursor(deltaTicks);
 		
-		Arena.player.update(key);
+		Arena.player.update(deltaTicks);
 	}
 	
 	private static boolean tickCountdown(final int deltaTicks,
 		final byte nextGameState, final boolean emptyColumnCheck,
-		final boolean keyCheck, final boolean touchCheck)
+		final boolean keyCheck, final boolean anyKeyCheck)
 	{
 		// Has the timer counted down yet or is there anything the player can do?
 		if((stateTimer < 0 && (!emptyColumnCheck || null ==
 			Arena.groups[2].head)) || (keyCheck && Arena.backPressed &&
-			elapsedTicks > 500) || (touchCheck &&
+			elapsedTicks > 500) || (anyKeyCheck &&
 			Arena.keyWasPressed && elapsedTicks > 500))
 		{
 			setState(nextGameState);
@@ -1625,9 +1622,9 @@ public final class TypingGame extends Arena
 	{
 		// The last three text lines of the entry screen are the arrow line, the name and the
 		// second arrow line; the caret is the last character that is not a dot.
-		final char[] flagLine = lines[lines.length - 3];
+		final char[] upArrowLine = lines[lines.length - 3];
 		final char[] input = lines[lines.length - 2];
-		final char[] charLine = lines[lines.length - 1];
+		final char[] downArrowLine = lines[lines.length - 1];
 		int caretPos = 0;
 		
 		// Find the current caret position.
@@ -1635,14 +1632,14 @@ public final class TypingGame extends Arena
 		{
 			if(input[caretPos] != '.')
 			{
-				flagLine[caretPos] = 'u';
-				charLine[caretPos] = 'd';
+				upArrowLine[caretPos] = 'u';
+				downArrowLine[caretPos] = 'd';
 				break;
 			}
 			else
 			{
-				flagLine[caretPos] = ' ';
-				charLine[caretPos] = ' ';
+				upArrowLine[caretPos] = ' ';
+				downArrowLine[caretPos] = ' ';
 			}
 		}
 		
@@ -1670,10 +1667,10 @@ public final class TypingGame extends Arena
 			else
 			{
 				// Move the caret to the next spot.
-				flagLine[caretPos + 1] = flagLine[caretPos];
-				flagLine[caretPos] = ' ';
-				charLine[caretPos + 1] = charLine[caretPos];
-				charLine[caretPos] = ' ';
+				upArrowLine[caretPos + 1] = upArrowLine[caretPos];
+				upArrowLine[caretPos] = ' ';
+				downArrowLine[caretPos + 1] = downArrowLine[caretPos];
+				downArrowLine[caretPos] = ' ';
 				
 				input[caretPos + 1] = input[caretPos];
 				++caretPos;
@@ -1797,10 +1794,10 @@ public final class TypingGame extends Arena
 				scoreDigitOffsets[i] = 0;
 		}
 		
-		penaltyTimer -= deltaTicks;
+		comboBounceTimer -= deltaTicks;
 		
-		if(penaltyTimer < 0)
-			penaltyTimer = 0;
+		if(comboBounceTimer < 0)
+			comboBounceTimer = 0;
 	}
 	
 	/**
@@ -1819,7 +1816,7 @@ public final class TypingGame extends Arena
 		}
 		
 		loadProgress = 0;
-		((Canvas)this).repaint();
+		repaint();
 		
 		try
 		{
@@ -1828,28 +1825,28 @@ public final class TypingGame extends Arena
 				0);
 			
 			loadProgress = 10;
-			((Canvas)this).repaint();
+			repaint();
 			
 			keySprite = GameUtils.loadSprite(
 				GameUtils.readPackedEntry("/l", 2),
 				0);
 			
 			loadProgress = 20;
-			((Canvas)this).repaint();
+			repaint();
 			
 			panelSprite = GameUtils.loadSprite(
 				GameUtils.readPackedEntry("/i", 1),
 				0);
 			
 			loadProgress = 30;
-			((Canvas)this).repaint();
+			repaint();
 			
 			digitSprite = GameUtils.loadSprite(
 				GameUtils.readPackedEntry("/i", 2),
 				0);
 			
 			loadProgress = 40;
-			((Canvas)this).repaint();
+			repaint();
 		}
 		catch(Exception e)
 		{
@@ -1860,9 +1857,9 @@ public final class TypingGame extends Arena
 		// sourceLetters holds, per start letter, the selection index that last used it; index 0
 		// and unused both read as 0.
 		final byte[] sourceLetters = new byte[alphabetSize];
-		final long[] words = new long[totalWords];
+		final long[] chosenOffsets = new long[totalWords];
 		
-		final byte[] sybmolLength = new byte[totalWords];
+		final byte[] wordLengths = new byte[totalWords];
 		final byte[] order = new byte[totalWords];
 		
 		TypingGame.words = new char[totalWords][];
@@ -1926,7 +1923,7 @@ public final class TypingGame extends Arena
 						break;
 				}
 				
-				sybmolLength[selIndex] = wordLength;
+				wordLengths[selIndex] = wordLength;
 				final int offsetIndex = letterIndex * letterStride +
 					wordLength - minLetter;
 				
@@ -1947,7 +1944,7 @@ public final class TypingGame extends Arena
 					
 					for(byte i = 0; i < selIndex; ++i)
 					{
-						if(offset == words[i])
+						if(offset == chosenOffsets[i])
 						{
 							duplicate = true;
 							break;
@@ -1962,13 +1959,13 @@ public final class TypingGame extends Arena
 				
 				byte i;
 				
-				words[selIndex] = offset;
+				chosenOffsets[selIndex] = offset;
 				
 				// Keep the word indices sorted by their file offsets.
 				for(i = (byte)(selIndex - 1); i >= 0; --i)
 				{
 					final byte offsetIndex2 = order[i];
-					if(words[offsetIndex2] <= offset)
+					if(chosenOffsets[offsetIndex2] <= offset)
 						break;
 					
 					order[i + 1] = offsetIndex2;
@@ -1978,7 +1975,7 @@ public final class TypingGame extends Arena
 			}
 			
 			loadProgress = 50;
-			((Canvas)this).repaint();
+			repaint();
 			
 			long position = 0;
 			
@@ -1991,8 +1988,8 @@ public final class TypingGame extends Arena
 				for(byte i = 0; i < totalWords; ++i)
 				{
 					final int wordIndex = order[i];
-					final long offset = words[wordIndex];
-					final byte length = sybmolLength[wordIndex];
+					final long offset = chosenOffsets[wordIndex];
+					final byte length = wordLengths[wordIndex];
 					
 					// Skip ahead to the word.
 					if(offset > position)
@@ -2016,7 +2013,7 @@ public final class TypingGame extends Arena
 					// Integer division: with 10 words each step adds 5 for 100 in all, but with 15
 					// words each adds 3 and the bar ends at 95.
 					loadProgress += 50 / totalWords;
-					((Canvas)this).repaint();
+					repaint();
 				}
 				
 				in.close();
@@ -2043,13 +2040,13 @@ public final class TypingGame extends Arena
 	{
 		layoutText((byte)16);
 		Arena.setState((short)0, (short)64);
-		((Canvas)this).repaint();
+		repaint();
 		
-		final int[] settings = new int[] { GameUtils.volumeLevel, lowMemory };
+		final int[] settings = new int[] { GameUtils.volumeLevel, lowDetail };
 		
 		GameUtils.saveRecords("BBQTEXTD", null, stats);
 		GameUtils.saveRecords("BBQTLSTNM", playerNames, null);
-		GameUtils.saveRecords("BBQTLVLS", null, levelStars);
+		GameUtils.saveRecords("BBQTLVLS", null, highestLevels);
 		GameUtils.saveRecords("BBQTSUBM", null, hiscoreSubmitted);
 		GameUtils.saveRecords("BBQTHISC", hiscoreNames, hiscoreScores);
 		GameUtils.saveRecords("BBQTHILV", null, hiscoreLevels);
@@ -2060,9 +2057,9 @@ public final class TypingGame extends Arena
 	{
 		layoutText((byte)16);
 		Arena.setState((short)0, (short)64);
-		((Canvas)this).repaint();
+		repaint();
 		
-		final int[] settings = new int[] { 1, lowMemory };
+		final int[] settings = new int[] { 1, lowDetail };
 		
 		GameUtils.loadRecords("BBQTEXTD", null, stats);
 		
@@ -2089,14 +2086,14 @@ public final class TypingGame extends Arena
 		}
 		
 		GameUtils.loadRecords("BBQTLSTNM", playerNames, null);
-		GameUtils.loadRecords("BBQTLVLS", null, levelStars);
+		GameUtils.loadRecords("BBQTLVLS", null, highestLevels);
 		GameUtils.loadRecords("BBQTSUBM", null, hiscoreSubmitted);
 		GameUtils.loadRecords("BBQTHISC", hiscoreNames, hiscoreScores);
 		GameUtils.loadRecords("BBQTHILV", null, hiscoreLevels);
 		GameUtils.loadRecords("BBQTSETT", null, settings);
 		
 		GameUtils.volumeLevel = settings[0];
-		lowMemory = settings[1];
+		lowDetail = settings[1];
 	}
 	
 	private static String getText(final byte id)
@@ -2505,14 +2502,14 @@ public final class TypingGame extends Arena
 		}
 	}
 	
-	private static void updateScore(int num)
+	private static void updateScore(int newScore)
 	{
-		num = Math.max(0, num);
+		newScore = Math.max(0, newScore);
 		
 		final String currentScore = Integer.toString(score);
-		final String text = Integer.toString(num);
+		final String text = Integer.toString(newScore);
 		
-		score = num;
+		score = newScore;
 		
 		final int currentScoreLength = currentScore.length(),
 			textLength = text.length(); 
@@ -2536,19 +2533,19 @@ public final class TypingGame extends Arena
 	private static void recordStats()
 	{
 		// The slots depend on the detail setting.
-		final int average = 4 + lowMemory;
-		final int sessions = 6 + lowMemory;
+		final int average = 4 + lowDetail;
+		final int sessions = 6 + lowDetail;
 		
 		// Increment, then update the average frame rate.
 		++stats[sessions];
-		// Running mean of ticks per millisecond: the new value is averaged with the previous
-		// average weighted by earlier sessions. A zero timeCount divides by zero and is caught by
-		// the caller.
-		stats[average] = (int)(1000L * timeTotal / timeCount + stats[average] *
+		// Running mean of frames per second: the new value is averaged with the previous average
+		// weighted by earlier sessions. A zero timedMillis divides by zero and is caught by the
+		// caller.
+		stats[average] = (int)(1000L * timedFrames / timedMillis + stats[average] *
 			(stats[sessions] - 1)) / stats[sessions];
 		
-		timeTotal = 0;
-		timeCount = 0;
+		timedFrames = 0;
+		timedMillis = 0;
 	}
 	
 	private static boolean submitHiscores()
@@ -2634,7 +2631,7 @@ public final class TypingGame extends Arena
 		submit.append('|');
 		submit.append(stats[5]);
 		submit.append('|');
-		submit.append(lowMemory);
+		submit.append(lowDetail);
 		submit.append('|');
 		submit.append(GameUtils.volumeLevel);
 		submit.append('|');

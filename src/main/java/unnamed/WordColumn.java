@@ -130,7 +130,7 @@ public final class WordColumn extends Sprite2
                 {
                     TypingGame.panelSprite.paint(graphics, n, super.screenPosition.y + n3 + 2, c - 'A', 32 | 0x1, 0);
                 }
-                if (TypingGame.lowMemory <= 0)
+                if (TypingGame.lowDetail <= 0)
                 {
                     TypingGame.menuSprite.paint(graphics, n, n3 + super.screenPosition.y + TypingGame.letterSprite.size.y / 2, (super.screenPosition.x + super.screenPosition.y / 4 + c + b) % TypingGame.menuSprite.frames.length, 1 | 0x10, 0);
                 }

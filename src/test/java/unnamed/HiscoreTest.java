@@ -110,7 +110,7 @@ public class HiscoreTest extends GameHarness {
 	@Test
 	public void job14ExitStoresTheRecordsAndEndsTheMidlet() throws Exception {
 		toTitle();
-		TypingGame.levelStars[1] = 4;
+		TypingGame.highestLevels[1] = 4;
 		select(5);
 		waitFor("the launcher", 5000, () -> MIDletBridge.getCurrentMIDlet() != Arena.midlet);
 		int[] stars = new int[3];

@@ -107,7 +107,7 @@ public class MenusTest extends GameHarness {
 		assertEquals(DETAIL, TypingGame.gameState);
 		select(1);
 		assertEquals(TITLE, TypingGame.gameState);
-		assertEquals(1, TypingGame.lowMemory);
+		assertEquals(1, TypingGame.lowDetail);
 		assertNull(TypingGame.background);
 		assertNotEquals(skin, TypingGame.skin);
 
@@ -115,7 +115,7 @@ public class MenusTest extends GameHarness {
 		assertEquals(1, Arena.selectedLine);
 		press(UP);
 		fire();
-		assertEquals(0, TypingGame.lowMemory);
+		assertEquals(0, TypingGame.lowDetail);
 		assertNotNull(TypingGame.background);
 	}
 }

@@ -44,7 +44,7 @@ public class PlayTest extends GameHarness {
 		waitForState(GAME_PASS);
 		assertEquals(9, TypingGame.wordsDone);
 		assertEquals(2, TypingGame.level);
-		assertEquals(2, TypingGame.levelStars[0]);
+		assertEquals(2, TypingGame.highestLevels[0]);
 
 		fire();
 		waitForState(LEVEL_INTRO);
@@ -57,7 +57,7 @@ public class PlayTest extends GameHarness {
 		}
 		waitForState(GAME_OVER);
 		assertEquals(0, TypingGame.wordsDone);
-		assertEquals(0, TypingGame.multiplier);
+		assertEquals(0, TypingGame.lives);
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void job06LevelSelectStartsTheChosenGroupOfLevels() throws Exception {
 		toTitle();
-		TypingGame.levelStars[0] = 7;
+		TypingGame.highestLevels[0] = 7;
 		startMode(0);
 		assertEquals(LEVEL, TypingGame.gameState);
 		assertEquals(3, Arena.lines.length);
@@ -116,7 +116,7 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void job07PauseContinuesOrQuitsAndHidingThePhonePauses() throws Exception {
 		toTitle();
-		TypingGame.levelStars[0] = 1;
+		TypingGame.highestLevels[0] = 1;
 		startMode(0);
 		waitForState(LEVEL_INTRO);
 		fire();
@@ -161,7 +161,7 @@ public class PlayTest extends GameHarness {
 			assertEquals(row[3], TypingGame.spawnInterval);
 			assertEquals(row[4], TypingGame.minWordLength);
 			assertEquals(row[5], TypingGame.maxWordLength);
-			assertEquals(GameUtils.intToFixed(Arena.screenHeight * 1000) / row[3], TypingGame.spawnTicks);
+			assertEquals(GameUtils.intToFixed(Arena.screenHeight * 1000) / row[3], TypingGame.riseSpeed);
 		}
 	}
 }

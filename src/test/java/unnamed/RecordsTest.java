@@ -21,30 +21,30 @@ public class RecordsTest extends GameHarness {
 	@Test
 	public void job13StoredRecordsAreReadBackAndAnotherVersionIsReset() throws Exception {
 		toTitle();
-		TypingGame.levelStars[0] = 7;
+		TypingGame.highestLevels[0] = 7;
 		TypingGame.playerNames[0] = "BCe.......";
 		TypingGame.hiscoreNames[2] = "ZED";
 		TypingGame.hiscoreScores[2] = 2000;
-		TypingGame.lowMemory = 1;
+		TypingGame.lowDetail = 1;
 		Arena.instance.storeRecords();
 
-		TypingGame.levelStars[0] = 1;
+		TypingGame.highestLevels[0] = 1;
 		TypingGame.playerNames[0] = "A.........";
 		TypingGame.hiscoreNames[2] = "HARRY";
 		TypingGame.hiscoreScores[2] = 1000;
-		TypingGame.lowMemory = 0;
+		TypingGame.lowDetail = 0;
 		newStartLoadsRecords();
-		assertEquals(7, TypingGame.levelStars[0]);
+		assertEquals(7, TypingGame.highestLevels[0]);
 		assertEquals("BCe.......", TypingGame.playerNames[0]);
 		assertEquals("ZED", TypingGame.hiscoreNames[2]);
 		assertEquals(2000, TypingGame.hiscoreScores[2]);
-		assertEquals(1, TypingGame.lowMemory);
+		assertEquals(1, TypingGame.lowDetail);
 
 		GameUtils.saveRecords("BBQTEXTD", null, new int[] { 99, 5, 5, 5, 5, 5, 5, 5, 5, 5 });
-		TypingGame.levelStars[0] = 1;
+		TypingGame.highestLevels[0] = 1;
 		newStartLoadsRecords();
 		assertArrayEquals(TypingGame.defaultStats, TypingGame.stats);
-		assertEquals(1, TypingGame.levelStars[0]);
+		assertEquals(1, TypingGame.highestLevels[0]);
 	}
 
 	@Test
