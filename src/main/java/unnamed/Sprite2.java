@@ -105,7 +105,7 @@ public class Sprite2
 
   public boolean paint (Graphics g, Camera cam)
   {
-    frames.paint(g, screenPosition.x - cam.position.x, screenPosition.y - cam.position.y, frameIndex, 3, facing);
+    frames.paint(g, screenPosition.x - cam.position.x, screenPosition.y - cam.position.y, frameIndex, Graphics.HCENTER | Graphics.VCENTER, facing);
     return true;
   }
 

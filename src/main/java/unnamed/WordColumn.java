@@ -26,7 +26,7 @@ public final class WordColumn extends Sprite2
         this.columnTimers = new int[TypingGame.maxLetter];
     }
 
-    public final void setUp(final char[][] data, final int n)
+    public final void setUp(final char[][] data, final int riseSpeed)
     {
         super.setAnimation(TypingGame.panelSprite, 0);
         this.letterRows = data;
@@ -34,11 +34,10 @@ public final class WordColumn extends Sprite2
         this.columnCount = (byte)data[0].length;
         this.currentRow = 0;
         this.currentColumn = 0;
-        super.speed.y = -n;
+        super.speed.y = -riseSpeed;
         this.letters = data;
         // Half the column width; letter tiles overlap by 3 pixels.
         this.leftMargin = this.columnCount * (TypingGame.letterSprite.size.x - 3) / 2;
-        final int leftMargin = this.leftMargin;
         // Picks a random x that keeps the whole column inside the arena; fails with division by
         // zero if the column is as wide as the arena.
         this.setPosition(leftMargin + Math.abs(Arena.random.nextInt()) % (Arena.screenWidth - 2 * leftMargin) + (TypingGame.letterSprite.size.x - 3) / 2, Arena.screenHeight + TypingGame.letterSprite.size.y / 2);
@@ -51,9 +50,9 @@ public final class WordColumn extends Sprite2
         }
     }
 
-    public final void update(final int n)
+    public final void update(final int elapsedms)
     {
-        super.update(n);
+        super.update(elapsedms);
         // Once the column reaches the top, the word counts as finished and releases the typing focus.
         if (super.exactPosition.y <= 0)
         {
@@ -82,17 +81,11 @@ public final class WordColumn extends Sprite2
                 // active stays true while any is animating.
                 if (2 >= this.columnStates[i])
                 {
-                    final int[] columnTimers = this.columnTimers;
-                    final int n2 = i;
-                    columnTimers[n2] -= n;
+                    this.columnTimers[i] -= elapsedms;
                     if (this.columnTimers[i] < 0)
                     {
-                        final byte[] columnStates = this.columnStates;
-                        final int n3 = i;
-                        ++columnStates[n3];
-                        final int[] columnTimers2 = this.columnTimers;
-                        final int n4 = i;
-                        columnTimers2[n4] += 150;
+                        ++this.columnStates[i];
+                        this.columnTimers[i] += 150;
                     }
                     this.active = true;
                 }
@@ -107,35 +100,35 @@ public final class WordColumn extends Sprite2
 
     public final boolean paint(final Graphics graphics, final Camera camera)
     {
-        int n = super.screenPosition.x - this.leftMargin;
-        final int n2 = this.rowCount - 1;
+        int x = super.screenPosition.x - this.leftMargin;
+        final int lastRow = this.rowCount - 1;
         for (byte b = 0; b < this.columnCount; ++b)
         {
-            if (this.currentColumn > b && this.currentRow >= n2)
+            if (this.currentColumn > b && this.currentRow >= lastRow)
             {
                 if (this.columnStates[b] <= 2)
                 {
-                    TypingGame.keySprite.paint(graphics, n, super.screenPosition.y, this.columnStates[b], 1 | 0x2, 0);
+                    TypingGame.keySprite.paint(graphics, x, super.screenPosition.y, this.columnStates[b], Graphics.HCENTER | Graphics.VCENTER, 0);
                 }
             }
-            else if (this.currentRow < n2 || (this.currentRow == n2 && this.currentColumn <= b))
+            else if (this.currentRow < lastRow || (this.currentRow == lastRow && this.currentColumn <= b))
             {
                 // Typed columns on earlier rows show the next row's letter.
                 final char c = (this.currentColumn <= b) ? this.letters[this.currentRow][b] : this.letters[this.currentRow + 1][b];
                 // Gives each letter a fixed vertical jitter from -5 to -1 derived from its
                 // character and column.
-                final int n3 = (b + 1) * (int) c * (int) c % 5 - 5;
-                TypingGame.letterSprite.paint(graphics, n, super.screenPosition.y + n3, this.glyphIndexes[b], 1 | 0x2, 0);
+                final int jitter = (b + 1) * c * c % 5 - 5;
+                TypingGame.letterSprite.paint(graphics, x, super.screenPosition.y + jitter, this.glyphIndexes[b], Graphics.HCENTER | Graphics.VCENTER, 0);
                 if (c >= 'A' && c <= 'Z')
                 {
-                    TypingGame.panelSprite.paint(graphics, n, super.screenPosition.y + n3 + 2, c - 'A', 32 | 0x1, 0);
+                    TypingGame.panelSprite.paint(graphics, x, super.screenPosition.y + jitter + 2, c - 'A', Graphics.BOTTOM | Graphics.HCENTER, 0);
                 }
                 if (TypingGame.lowDetail <= 0)
                 {
-                    TypingGame.menuSprite.paint(graphics, n, n3 + super.screenPosition.y + TypingGame.letterSprite.size.y / 2, (super.screenPosition.x + super.screenPosition.y / 4 + c + b) % TypingGame.menuSprite.frames.length, 1 | 0x10, 0);
+                    TypingGame.menuSprite.paint(graphics, x, jitter + super.screenPosition.y + TypingGame.letterSprite.size.y / 2, (super.screenPosition.x + super.screenPosition.y / 4 + c + b) % TypingGame.menuSprite.frames.length, Graphics.HCENTER | Graphics.TOP, 0);
                 }
             }
-            n += TypingGame.letterSprite.size.x - 3;
+            x += TypingGame.letterSprite.size.x - 3;
         }
         return true;
     }
