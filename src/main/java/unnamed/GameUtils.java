@@ -10,9 +10,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
@@ -73,20 +71,20 @@ public final class GameUtils {
 	}
 
 	/**
-	 * Creates an i by j image filled with colour n, with one retry after collecting garbage.
+	 * Creates a width by height image filled with color, with one retry after collecting garbage.
 	 */
-	public static final Image createFilledImage(final int i, final int j, final int n) {
+	public static final Image createFilledImage(final int width, final int height, final int color) {
 		try {
-			Image image;
-			final Graphics graphics;
-			(graphics = (image = Image.createImage(i, j)).getGraphics()).setColor(n);
+			final Image image = Image.createImage(width, height);
+			final Graphics graphics = image.getGraphics();
+			graphics.setColor(color);
 			graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 			return image;
 		} catch (Exception ex) {
 			collectGarbage();
-			Image image2;
-			final Graphics graphics2;
-			(graphics2 = (image2 = Image.createImage(i, j)).getGraphics()).setColor(n);
+			final Image image2 = Image.createImage(width, height);
+			final Graphics graphics2 = image2.getGraphics();
+			graphics2.setColor(color);
 			graphics2.fillRect(0, 0, image2.getWidth(), image2.getHeight());
 			return image2;
 		}
@@ -123,21 +121,21 @@ public final class GameUtils {
 		// Right takes priority over horizontal centre and bottom over vertical centre when both
 		// bits are set.
 		if (0x8 == (n3 & 0x8)) {
-			n -= ((Layer) sprite).getWidth();
+			n -= sprite.getWidth();
 		} else if (0x1 == (n3 & 0x1)) {
-			n -= ((Layer) sprite).getWidth() / 2;
+			n -= sprite.getWidth() / 2;
 		}
 		if (0x20 == (n3 & 0x20)) {
-			n2 -= ((Layer) sprite).getHeight();
+			n2 -= sprite.getHeight();
 		} else if (0x2 == (n3 & 0x2)) {
-			n2 -= ((Layer) sprite).getHeight() / 2;
+			n2 -= sprite.getHeight() / 2;
 		}
-		((Layer) sprite).setPosition(GameUtils.cameraX + n, GameUtils.cameraY + n2);
+		sprite.setPosition(GameUtils.cameraX + n, GameUtils.cameraY + n2);
 		sprite.paint(graphics);
 	}
 
-	public static final void paintActor(final Graphics graphics, final AnimatedSprite animatedSprite, final int n, final int n2, final int n3, final int n4) {
-		animatedSprite.paint(graphics, GameUtils.cameraX + n, GameUtils.cameraY + n2, 0, n3, n4);
+	public static final void paintActor(final Graphics graphics, final AnimatedSprite animatedSprite, final int x, final int y, final int anchor, final int transform) {
+		animatedSprite.paint(graphics, GameUtils.cameraX + x, GameUtils.cameraY + y, 0, anchor, transform);
 	}
 
 	/**
@@ -172,22 +170,22 @@ public final class GameUtils {
 		graphics.setColor(color);
 	}
 
-	public static final void fillColorRect(final Graphics graphics, final int n, final int n2, final int i, final int j, final int n3) {
-		applyColor(graphics, n3);
-		graphics.fillRect(GameUtils.cameraX + n, GameUtils.cameraY + n2, i, j);
+	public static final void fillColorRect(final Graphics graphics, final int x, final int y, final int width, final int height, final int color) {
+		applyColor(graphics, color);
+		graphics.fillRect(GameUtils.cameraX + x, GameUtils.cameraY + y, width, height);
 	}
 
 	/**
-	 * When b is true the stored view offset is added, so callers pass world coordinates and get
-	 * screen placement.
+	 * When addViewOffset is true the stored view offset is added, so callers pass world coordinates
+	 * and get screen placement.
 	 */
-	public static final void setViewOffset(final int n, final int n2, final boolean b) {
-		if (b) {
-			GameUtils.cameraX = n + GameUtils.viewOffsetX;
-			GameUtils.cameraY = n2 + GameUtils.viewOffsetY;
+	public static final void setViewOffset(final int x, final int y, final boolean addViewOffset) {
+		if (addViewOffset) {
+			GameUtils.cameraX = x + GameUtils.viewOffsetX;
+			GameUtils.cameraY = y + GameUtils.viewOffsetY;
 		} else {
-			GameUtils.cameraX = n;
-			GameUtils.cameraY = n2;
+			GameUtils.cameraX = x;
+			GameUtils.cameraY = y;
 		}
 	}
 
@@ -399,20 +397,20 @@ public final class GameUtils {
 	 * abandoned unless it reached state 200.
 	 */
 	public static void playQueuedMusic(final boolean b) {
-		if (GameUtils.pendingMusic != null && (GameUtils.currentMusic == null || (GameUtils.currentMusic != null && GameUtils.currentMusic.getState() != 400) || (GameUtils.musicQueued && GameUtils.currentMusic != GameUtils.pendingMusic))) {
+		if (GameUtils.pendingMusic != null && (GameUtils.currentMusic == null || (GameUtils.currentMusic != null && GameUtils.currentMusic.getState() != Player.STARTED) || (GameUtils.musicQueued && GameUtils.currentMusic != GameUtils.pendingMusic))) {
 			try {
 				if (GameUtils.currentMusic != null) {
 					GameUtils.currentMusic.stop();
 					if (b) {
 						GameUtils.currentMusic.deallocate();
-						if (200 != GameUtils.currentMusic.getState()) {
+						if (Player.REALIZED != GameUtils.currentMusic.getState()) {
 							return;
 						}
 					}
 				}
 				GameUtils.currentMusic = GameUtils.pendingMusic;
 				final VolumeControl volumeControl;
-				(volumeControl = (VolumeControl) ((Controllable) GameUtils.currentMusic).getControl("VolumeControl")).setLevel(50 * GameUtils.volumeLevel);
+				(volumeControl = (VolumeControl) GameUtils.currentMusic.getControl("VolumeControl")).setLevel(50 * GameUtils.volumeLevel);
 				volumeControl.setMute(GameUtils.volumeLevel == 0);
 				GameUtils.currentMusic.start();
 			} catch (Exception ex) {
@@ -424,23 +422,23 @@ public final class GameUtils {
 	}
 
 	// Pack file: 4-byte header, then length-prefixed entries
-	public static byte[] readPackedEntry(final String s, final int n)
+	public static byte[] readPackedEntry(final String name, final int index)
 			throws Exception {
-		final DataInputStream dataInputStream;
-		if (!((dataInputStream = new DataInputStream(openResource(s))).readByte() == 83 && dataInputStream.readByte() == 70 && dataInputStream.readByte() == 17 && dataInputStream.readByte() == 0)) {
+		final DataInputStream dataInputStream = new DataInputStream(openResource(name));
+		if (!(dataInputStream.readByte() == 83 && dataInputStream.readByte() == 70 && dataInputStream.readByte() == 17 && dataInputStream.readByte() == 0)) {
 			return null;
 		}
-		int n2 = 0;
-		int i;
+		int entry = 0;
+		int length;
 		while (true) {
-			i = dataInputStream.readInt();
-			if (n2 == n) {
+			length = dataInputStream.readInt();
+			if (entry == index) {
 				break;
 			}
-			dataInputStream.skipBytes(i);
-			++n2;
+			dataInputStream.skipBytes(length);
+			++entry;
 		}
-		final byte[] bytes = readBytes(dataInputStream, i);
+		final byte[] bytes = readBytes(dataInputStream, length);
 		dataInputStream.close();
 		return bytes;
 	}
@@ -555,10 +553,9 @@ public final class GameUtils {
 			vector.addElement(s);
 		}
 		if (capacity > 0) {
-			final Vector vector2 = vector;
-			final Vector<String> vector3 = new Vector<String>();
-			for (int i = 0; i < vector2.size(); ++i) {
-				String str = (String) vector2.elementAt(i);
+			final Vector vector3 = new Vector();
+			for (int i = 0; i < vector.size(); ++i) {
+				String str = (String) vector.elementAt(i);
 				int length2;
 				if ((length2 = str.length()) > capacity) {
 					int lastIndex = -1;
@@ -621,19 +618,19 @@ public final class GameUtils {
 	}
 
 	/**
-	 * Fills a bar that shrinks while n counts up to n2, stays hidden for n3 more, then grows over
-	 * n4. Returns false during the hidden middle phase.
+	 * Fills a bar that shrinks while elapsed counts up to shrinkTime, stays hidden for hiddenTime
+	 * more, then grows over growTime. Returns false during the hidden middle phase.
 	 */
 	public static boolean drawProgressBar(final Graphics graphics,
-			final int n, final int n2, final int n3, final int n4,
-			final int n5, final int n6, final int n7, final int n8,
-			final int n9) {
-		if (n <= n2) {
-			fillColorRect(graphics, n5, n6, n7 * (n2 - n) / n2, n8, n9);
+			final int elapsed, final int shrinkTime, final int hiddenTime, final int growTime,
+			final int x, final int y, final int width, final int height,
+			final int color) {
+		if (elapsed <= shrinkTime) {
+			fillColorRect(graphics, x, y, width * (shrinkTime - elapsed) / shrinkTime, height, color);
 			return true;
 		}
-		if (n >= n2 + n3) {
-			fillColorRect(graphics, n5, n6, n7 * (n - (n2 + n3)) / n4, n8, n9);
+		if (elapsed >= shrinkTime + hiddenTime) {
+			fillColorRect(graphics, x, y, width * (elapsed - (shrinkTime + hiddenTime)) / growTime, height, color);
 			return true;
 		}
 		return false;
@@ -672,14 +669,14 @@ public final class GameUtils {
 	/**
 	 * Only the latest error is kept, since saveRecords replaces the whole store.
 	 */
-	public static void logError(final Exception ex, final String str,
-			final int i) {
+	public static void logError(final Exception ex, final String message,
+			final int code) {
 		final StringBuffer sb;
 		(sb = new StringBuffer()).append("[ERR #");
-		sb.append(i);
+		sb.append(code);
 		sb.append("]\n");
-		if (null != str) {
-			sb.append(str);
+		if (null != message) {
+			sb.append(message);
 			sb.append("]\n");
 		}
 		if (null != ex) {
