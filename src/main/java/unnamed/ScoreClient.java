@@ -4,11 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /*
 The ScoreClient is the interface through which a game posts and retrieves scores from the high score server.
@@ -182,10 +179,10 @@ public final class ScoreClient implements Runnable {
                 tmpSck = (HttpConnection) Connector.open(url);
                 tmpSck.setRequestMethod(HttpConnection.POST);
                 tmpSck.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                os = ((OutputConnection) tmpSck).openDataOutputStream();
+                os = tmpSck.openDataOutputStream();
                 os.write(bSRequest);
                 os.close();
-                sis = new DataInputStream(((InputConnection)tmpSck).openInputStream());
+                sis = new DataInputStream(tmpSck.openInputStream());
                 while ((ch = sis.read()) != -1) {
                     sb.append((char) ch);
                 }
@@ -222,7 +219,7 @@ public final class ScoreClient implements Runnable {
             }
             finally {
                 try {
-                    if (tmpSck != null) ((Connection)tmpSck).close();
+                    if (tmpSck != null) tmpSck.close();
                     tmpSck = null;
                 }
                 catch (IOException ee) {
