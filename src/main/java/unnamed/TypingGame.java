@@ -1357,7 +1357,7 @@ public final class TypingGame extends Arena
 					{
 						spawnWord();
 						// The next spawn waits for the time a column takes to move one lane height
-						// at riseSpeed speed.
+						// at riseSpeed.
 						wordTimer = GameUtils.fixedDivide(
 							GameUtils.intToFixed(Arena.screenHeight / maxLanes),
 							riseSpeed) * 1000;
